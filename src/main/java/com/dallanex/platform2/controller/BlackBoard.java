@@ -1,0 +1,261 @@
+package com.dallanex.platform2.controller;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * 说明:监视平台状态的容器, 持久记录平台状态, 撇除并独立于组件运行状态变化
+ */
+public class BlackBoard implements Serializable {
+	private static final long serialVersionUID = 299991077315454411L;
+	/**
+	 * 可能多线程并发操作的关键变量 */
+	AtomicLong totalMilliSecond = new AtomicLong(0L);
+	AtomicLong averageMilliSecond = new AtomicLong(0L);
+	AtomicLong maximumMilliSecond = new AtomicLong(0L);
+	/**
+	 * Starts at Long.MAX_VALUE so the first addTime value always becomes the minimum. clear()
+	 * restores this same start value.
+	 */
+	AtomicLong minimumMilliSecond = new AtomicLong(Long.MAX_VALUE);
+	
+	/**
+	 * 业务交易累积笔数 */
+	AtomicLong busiNumber = new AtomicLong(0L);
+	/**
+	 * 业务交易成功笔数 */
+	AtomicLong succNumber = new AtomicLong(0L);
+	/**
+	 * 业务交易异常笔数 */
+	AtomicLong failNumber = new AtomicLong(0L);
+	/**
+	 * 业务处理异常笔数 (比如引发了NullPointerException)*/
+	AtomicLong exceNumber = new AtomicLong(0L);
+	/**
+	 * 异常或失败交易记录的响应码*/
+	Set<String> codes = new HashSet<String>();
+	Map<String, AtomicLong> code_num_mapping = new HashMap<String, AtomicLong>();
+	/**
+	 * 异常或失败交易记录的异常备忘*/
+	Set<Throwable> throwables = new HashSet<Throwable>();
+	Map<Throwable, AtomicLong> exp_num_mapping = new HashMap<Throwable, AtomicLong>();
+	/**
+	 * 异常或失败交易记录的异常备忘*/
+	Map<Throwable, String> exp_mes_mapping = new HashMap<Throwable, String>();
+	/**
+	 * 平台启动时间*/
+	Date platformStartDate = null;
+	/**
+	 * 节点编号*/
+	String nodeId = null;
+
+	/**
+	 * 添加业务记录 
+	 */
+	public void addBusiCounter() {
+		busiNumber.incrementAndGet();
+	}
+	/**
+	 * 增加成功交易数
+	 */
+	public void addSuccCounter() {
+		// Each success, failure or exception also counts once toward busiNumber, so the three
+		// counters together add up to busiNumber.
+		this.addBusiCounter();
+		succNumber.incrementAndGet();
+	}
+	/**
+	 * 增加失败交易数
+	 */
+	public void addFailCounter() {
+		this.addBusiCounter();
+		failNumber.incrementAndGet();
+	}
+	/**
+	 * 增加异常数
+	 */
+	public void addExceCounter() {
+		this.addBusiCounter();
+		exceNumber.incrementAndGet();
+	}
+	
+	/**
+	 * 添加异常或失败交易记录的响应码
+	 * @param retCode
+	 */
+	public synchronized void addFailCode(String retCode) {
+		this.codes.add(retCode);
+		// Called under the object lock, so the check-then-put cannot create two counters for one
+		// code.
+		if (code_num_mapping.containsKey(retCode)) {
+			code_num_mapping.get(retCode).incrementAndGet();
+		}
+		else {
+			code_num_mapping.put(retCode, new AtomicLong(1L));
+		}
+	}
+	/**
+	 * 展现异常或失败交易记录的响应码
+	 */
+	public String viewFailCodeInfo() {
+		// Not synchronized, so iterating while addFailCode runs on another thread can throw
+		// ConcurrentModificationException.
+		Iterator<String> iter = code_num_mapping.keySet().iterator();
+		StringBuffer sb = new StringBuffer();
+		while (iter.hasNext()) {
+			String code = iter.next();
+			AtomicLong num = code_num_mapping.get(code);
+			sb.append(code);
+			sb.append("=");
+			sb.append(num.longValue());
+			sb.append(";\n");
+		}
+		return sb.toString();
+	}
+	
+	/**
+	 * 添加异常或失败交易记录的异常备忘
+	 * @param t
+	 */
+	public synchronized void addThrowable(Throwable t) {
+		// A null throwable is ignored, so it is counted nowhere.
+		if (t == null)
+			return;
+		this.throwables.add(t);
+		// Keys use Throwable identity, since Throwable does not override equals. Two separate
+		// instances of the same exception type therefore get separate entries, each starting at 1.
+		if (exp_num_mapping.containsKey(t)) {
+			exp_num_mapping.get(t).incrementAndGet();
+		}
+		else {
+			exp_num_mapping.put(t, new AtomicLong(1L));
+		}
+		// The message is overwritten each time, so the last message seen for a key is the one
+		// shown.
+		exp_mes_mapping.put(t, t.getMessage());
+	}
+	/**
+	 * 展现异常或失败交易记录的异常备忘
+	 */
+	public String viewThrowableInfo() {
+		Iterator<Throwable> iter = exp_num_mapping.keySet().iterator();
+		StringBuffer sb = new StringBuffer();
+		while (iter.hasNext()) {
+			Throwable t = iter.next();
+			AtomicLong num = exp_num_mapping.get(t);
+			// Only the class name is printed, so distinct instances of one type appear as repeated
+			// lines.
+			sb.append(t.getClass().getName());
+			sb.append("=");
+			sb.append(num.longValue());
+			sb.append("(");
+			sb.append(exp_mes_mapping.get(t));
+			sb.append(")");
+			sb.append(";\n");
+		}
+		return sb.toString();
+	}
+	
+	
+	/**
+	 * 添加时间记录
+	 * @param time
+	 */
+	public void addTime(long time) {
+		totalMilliSecond.addAndGet(time);
+		// Divides the running total by busiNumber at call time, so a counter method must have run
+		// first. If busiNumber is still 0 the BigDecimal division throws ArithmeticException.
+		// Example: total 1005 over 4 transactions gives 251.25, stored as 251.
+		averageMilliSecond.set((
+				new BigDecimal(totalMilliSecond.longValue())
+				.divide(new BigDecimal(busiNumber.longValue()),4)
+				).longValue());
+		// The max and min updates are a separate read and set, not compare-and-set, so two
+		// concurrent calls can each overwrite the other's extreme.
+		if (time > maximumMilliSecond.longValue()) {
+			maximumMilliSecond.set(time);
+		}
+		if (time < minimumMilliSecond.longValue()) {
+			minimumMilliSecond.set(time);
+		}
+	}
+	
+	
+	/**
+	 * 清除所有记录
+	 */
+	public boolean clear() {
+		// Resets each field on its own and without the lock, so a concurrent add can land between
+		// the resets and survive the clear.
+		totalMilliSecond.set(0L);
+		averageMilliSecond.set(0L);
+		maximumMilliSecond.set(0L);
+		minimumMilliSecond.set(Long.MAX_VALUE);
+		busiNumber.set(0L);
+		succNumber.set(0L);
+		failNumber.set(0L);
+		exceNumber.set(0L);
+		codes.clear();
+		code_num_mapping.clear();
+		throwables.clear();
+		exp_num_mapping.clear();
+		exp_mes_mapping.clear();
+		return true;
+	}
+	
+	public long getTotalMilliSecond() {
+		return totalMilliSecond.longValue();
+	}
+	
+	public long getAverageMilliSecond() {
+		return averageMilliSecond.longValue();
+	}
+	public long getMaximumMilliSecond() {
+		return maximumMilliSecond.longValue();
+	}
+	public long getMinimumMilliSecond() {
+		return minimumMilliSecond.longValue();
+	}
+	public Date getPlatformStartDate() {
+		return platformStartDate;
+	}
+	public void setPlatformStartDate(Date platformStartDate) {
+		this.platformStartDate = platformStartDate;
+	}
+	public String getNodeId() {
+		return nodeId;
+	}
+	public void setNodeId(String nodeId) {
+		this.nodeId = nodeId;
+	}
+	public long getBusiNumber() {
+		return busiNumber.longValue();
+	}
+	public long getSuccNumber() {
+		return succNumber.longValue();
+	}
+	public long getFailNumber() {
+		return failNumber.longValue();
+	}
+	public long getExceNumber() {
+		return exceNumber.longValue();
+	}
+	
+	public Set<String> getCodes() {
+		// Returns the live set rather than a copy, so callers see, and can change, the recorded
+		// codes.
+		return codes;
+	}
+	public Set<Throwable> getMemos() {
+		return throwables;
+	}
+	
+
+}

@@ -1,0 +1,3 @@
+package com.dallanex.platform2.util;
+
+class DynProps$1 {}
