@@ -5,6 +5,7 @@ import com.dallanex.platform2.manager.ObjectManager;
 
 import java.io.Serializable;
 import java.util.Queue;
+import java.util.concurrent.LinkedBlockingDeque;
 
 import org.apache.commons.logging.Log;
 

@@ -2,7 +2,7 @@ package com.dallanex.platform2.service;
 
 import com.thoughtworks.xstream.XStream;
 import com.dallanex.platform2.controller.LogManager;
-import com.dallanex.util.XmlUtil;
+import com.dallanex.platform2.util.XmlUtil;
 import com.dallanex.v2.mesg.Xml16Tag;
 import com.dallanex.v2.mpsp2.Request;
 import com.dallanex.v2.mpsp2.UmopMessage;
@@ -230,7 +230,7 @@ public class IO extends HashMap<String, Serializable> {
 	    return req.getBytes();
 	}
 	private byte[] encode_xml() throws Exception {
-		return XmlUtil.encodeBySax(this, getCharset());
+		return XmlUtil.encodeBySax((Map) this, getCharset());
 	}
 
 	/**

@@ -7,7 +7,7 @@ import com.bs3.utils.MyLog;
 import com.dallanex.platform2.remote.ReceiveRequestHandler;
 import com.dallanex.platform2.remote.msg.RequestAdapter;
 import com.dallanex.platform2.util.StringUtil;
-import com.dallanex.util.XmlUtil;
+import com.dallanex.platform2.util.XmlUtil;
 
 import java.util.Map;
 

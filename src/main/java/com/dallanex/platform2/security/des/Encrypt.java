@@ -3,6 +3,7 @@ package com.dallanex.platform2.security.des;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -11,9 +12,6 @@ import javax.crypto.spec.DESKeySpec;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * 
@@ -71,11 +69,11 @@ public class Encrypt {
     byte[] byteMi = null;
     byte[] byteMing = null;
     String strMi = "";
-    BASE64Encoder base64en = new BASE64Encoder();
+    Base64.Encoder base64en = Base64.getMimeEncoder();
     try {
       byteMing = strMing.getBytes("UTF8");
       byteMi = this.encode(byteMing);
-      strMi = base64en.encode(byteMi);
+      strMi = base64en.encodeToString(byteMi);
     } catch (Exception e) {
       log.warn(e.getMessage(),e);
     } finally {
@@ -87,12 +85,12 @@ public class Encrypt {
   }
 
   public String decode(String strMi) {
-    BASE64Decoder base64De = new BASE64Decoder();
+    Base64.Decoder base64De = Base64.getMimeDecoder();
     byte[] byteMing = null;
     byte[] byteMi = null;
     String strMing = "";
     try {
-      byteMi = base64De.decodeBuffer(strMi);
+      byteMi = base64De.decode(strMi);
       byteMing = this.decode(byteMi);
       strMing = new String(byteMing, "UTF8");
     } catch (Exception e) {

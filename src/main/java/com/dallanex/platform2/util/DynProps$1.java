@@ -1,3 +1,0 @@
-package com.dallanex.platform2.util;
-
-class DynProps$1 {}
