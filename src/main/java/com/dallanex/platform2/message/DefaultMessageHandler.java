@@ -69,7 +69,7 @@ public class DefaultMessageHandler implements MessageHandler {
 
 		// 6.省份码+default
 		key = new StringBuffer();
-		key.append(provCode).append(pointIndent).append("default");
+		key.append(provCode).append(pointIndent).append("DEFAULT");
 		message = (String) messages.get(key.toString());
 		if (message != null && !"".equals(message.trim())) {
 			return message;
@@ -77,7 +77,7 @@ public class DefaultMessageHandler implements MessageHandler {
 
 		// 7.全国码+default
 		key = new StringBuffer();
-		key.append(countrywideCode).append(pointIndent).append("default");
+		key.append(countrywideCode).append(pointIndent).append("DEFAULT");
 
 		// Debug is called on log, so setLog must have run before a lookup can reach this step.
 		log.debug("7.全国码+default:" + key);
