@@ -82,6 +82,7 @@ public abstract class ViewController {
 		if ( null != clazz && !"".equals(clazz.trim()) ) {
 			Class c = LoaderUtil.load(clazz);
 			View view = (View) c.newInstance();
+			view.setLog(log);
 			return view;
 		} else {
 			return null;

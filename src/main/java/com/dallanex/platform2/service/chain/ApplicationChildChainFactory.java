@@ -90,6 +90,10 @@ public class ApplicationChildChainFactory{
 		if(!isFunCodeOpen(funCode)){
 			throw new RetCodeException("9004");
 		}
+		//* 功能是否支持该接入方式*/
+		if(!isFunCodeHasRightAccessType(funCode, (String)map.get("accessType"))){
+			throw new RetCodeException("9005");
+		}
 		ServiceDef def = (ServiceDef)services.get(funCode);
 		//* 根据service中id的定义计算flowId（依赖字段拼接或由对应的实现类计算），然后通过flowId获取已经配置好的对应的flow*/
 		FlowIdDef idDef = def.getFlowId();
