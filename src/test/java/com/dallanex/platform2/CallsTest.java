@@ -1,9 +1,21 @@
 package com.dallanex.platform2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.dallanex.platform2.controller.Controller;
+import com.dallanex.platform2.controller.DataContext;
+import com.dallanex.platform2.controller.Wrapper;
+import com.dallanex.platform2.service.BusiServiceImpl;
+import com.dallanex.platform2.service.chain.ApplicationChildChain;
+import com.dallanex.platform2.util.XmlUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -26,6 +38,40 @@ public class CallsTest {
 		try (ServerSocket silent = new ServerSocket(18081, 5, InetAddress.getByName("127.0.0.1"))) {
 			assertEquals("9901", TestPlatform.call("rest2/HANGHTTP?rpid=W202", null).get("retCode"));
 		}
+	}
+
+	@Test
+	public void replyInXStreamFormIsReadAsSuch() throws Exception {
+		Map<String, String> answer = new HashMap<String, String>();
+		answer.put("retCode", "0000");
+		answer.put("greeting", "你好");
+		final byte[] body = XmlUtil.encodeByXStream(answer, "GBK");
+		HttpServer target = HttpServer.create(new InetSocketAddress("127.0.0.1", 18082), 0);
+		target.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "text/xml;charset=GBK");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		target.start();
+		try {
+			assertEquals("你好", TestPlatform.call("rest2/XSTREAMHTTP?rpid=W209", null).get("greeting"));
+		} finally {
+			target.stop(0);
+		}
+	}
+
+	@Test
+	public void answerWhoseRpidMatchesNoWaitingChainIsDropped() throws Exception {
+		TestPlatform.start();
+		Wrapper wrapper = Controller.getInstance().getWrapper();
+		wrapper.getServiceSuiteManager().cache("W210", new DataContext(), new ApplicationChildChain());
+		DataContext answer = new DataContext();
+		answer.setType(2);
+		answer.getIn().put("rpid", "W211");
+		new BusiServiceImpl("SER-test", wrapper).service(answer);
+		assertNull(answer.getOut().get("retCode"));
+		assertNotNull(wrapper.getServiceSuiteManager().active("W210"));
 	}
 
 	@Test
