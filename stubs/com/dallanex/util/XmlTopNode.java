@@ -65,15 +65,16 @@ public class XmlTopNode implements Serializable {
 	}
 
 	/**
-	 * Adds each field as a child; a List value adds one child per row. Keys that are flattened
-	 * detail fields (with '#') or that hold '$' are left out, as in a form body.
+	 * Adds each field as a child; a List value adds one child per row. Keys that cannot be element
+	 * names are left out: empty ones, and those holding '#' (flattened detail fields), '$' or
+	 * blanks.
 	 */
 	public void putMap_3d(Map map) {
 		for (Object o : map.entrySet()) {
 			Map.Entry entry = (Map.Entry) o;
 			String key = String.valueOf(entry.getKey());
 			Object value = entry.getValue();
-			if (value == null || key.contains("#") || key.contains("$")) {
+			if (value == null || !key.matches("[\\p{L}_][\\p{L}\\p{N}_.\\-]*")) {
 				continue;
 			}
 			if (value instanceof List) {

@@ -55,11 +55,7 @@ public class Restlet4HttpServer {
 		log.info("HTTP server on " + host + ":" + port + " mounts " + mounts);
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
-	public void mount(final String path, final Restlet4HttpAdaptor adaptor) {
+	private void mount(final String path, final Restlet4HttpAdaptor adaptor) {
 		server.createContext(path, exchange -> handle(path, adaptor, exchange));
 	}
 
@@ -73,7 +69,8 @@ public class Restlet4HttpServer {
 				session.status(404);
 				return;
 			}
-			IHttp.HRequest request = new IHttp.HRequest(exchange.getRequestURI().getRawQuery(),
+			String query = exchange.getRequestURI().getRawQuery();
+			IHttp.HRequest request = new IHttp.HRequest(query == null ? "" : query,
 					exchange.getRequestBody().readAllBytes());
 			String method = exchange.getRequestMethod();
 			if ("GET".equals(method)) {

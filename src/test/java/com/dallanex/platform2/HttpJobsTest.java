@@ -45,6 +45,7 @@ public class HttpJobsTest {
 	@Test
 	public void refusedRequestsGetTheirCodesAndConfiguredMessages() throws Exception {
 		assertEquals("9101", TestPlatform.call("rest2/HELLO?name=Ann", null).get("retCode"));
+		assertEquals("9101", TestPlatform.call("rest2/HELLO", null).get("retCode"));
 		assertEquals("9108", TestPlatform.call("rest2/?rpid=W105", null).get("retCode"));
 		Map<String, Object> unknown = TestPlatform.call("rest2/NOPE?rpid=W106", null);
 		assertEquals("9003", unknown.get("retCode"));

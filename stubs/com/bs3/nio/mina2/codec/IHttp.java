@@ -4,7 +4,7 @@
 package com.bs3.nio.mina2.codec;
 
 public interface IHttp {
-	/** A received request: the raw (URL-encoded) query string and the body. */
+	/** A received request: the raw (URL-encoded) query string, "" when none, and the body. */
 	class HRequest {
 		public String querystring;
 		private final byte[] content;

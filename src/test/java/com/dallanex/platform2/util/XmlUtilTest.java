@@ -39,11 +39,12 @@ public class XmlUtilTest {
 	}
 
 	@Test
-	public void flattenedDetailKeysAreLeftOutOfTheXml() throws Exception {
+	public void keysThatCannotBeElementNamesAreLeftOut() throws Exception {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("rpid", "W1");
 		map.put("amt#0", "1");
 		map.put("$xmldata", "x");
+		map.put("", "x");
 		Map<String, Object> back = XmlUtil.decodeBySax(XmlUtil.encodeBySax(map, "UTF-8"));
 		assertEquals(1, back.size());
 		assertEquals("W1", back.get("rpid"));
