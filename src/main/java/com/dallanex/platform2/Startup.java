@@ -9,6 +9,18 @@ import com.dallanex.platform2.remote.ReceiveResponseHandler;
 import com.dallanex.platform2.view.ViewController;
 import com.dallanex.v2.mpsp2.ComClientManager;
 
+import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.server.RMIServerSocketFactory;
+import java.util.Map;
+
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
+
 import org.apache.commons.logging.Log;
 
 /**
@@ -31,6 +43,16 @@ public class Startup {
 			ComClientManager.addComClient("ONLINE", controller.getNodeId(), new ReceiveRequestHandler(),
 					new ReceiveResponseHandler());
 		}
+		// JMX管理：在第一个配置的主机和端口上开放Controller
+		String jmxHost = startConfig.getJmxHosts()[0];
+		RMIServerSocketFactory jmxSockets = port -> new ServerSocket(port, 0, InetAddress.getByName(jmxHost));
+		System.setProperty("java.rmi.server.hostname", jmxHost);
+		LocateRegistry.createRegistry(startConfig.getJmxPort(), null, jmxSockets);
+		ManagementFactory.getPlatformMBeanServer().registerMBean(controller, new ObjectName("com.dallanex.platform2:type=Controller"));
+		JMXServiceURL jmxUrl = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + jmxHost + ":" + startConfig.getJmxPort() + "/jmxrmi");
+		JMXConnectorServerFactory.newJMXConnectorServer(jmxUrl, Map.of(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, jmxSockets),
+				ManagementFactory.getPlatformMBeanServer()).start();
+		log.info("JMX: " + jmxUrl);
 		controller.start();
 		log.info("平台已启动 version=" + startConfig.getVersion() + " build=" + startConfig.getBuild());
 	}

@@ -24,7 +24,7 @@ import org.apache.commons.logging.Log;
 /**
  * 调度器,对各个模块进行初始化,调用,管理
  */
-public class Controller {
+public class Controller implements ControllerMBean {
 
 	private static Controller controller = null;
 	public static final String MODE_FASTER = "FASTER";
