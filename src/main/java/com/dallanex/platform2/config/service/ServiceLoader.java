@@ -170,13 +170,11 @@ public class ServiceLoader extends Loader{
         if (!idToFlow.containsKey(flowId)) {
             throw new InitException("指定的flow[" + flowId + "]在service[" + serviceId + "]中没有配置");
         }
-        FlowDef flowDef = (FlowDef) idToFlow.get(flowId);
-        flowDef.handleFlow( );
-        // 替换flow中所有ref
-        flowDef.replaceRef(new ArrayList( ));
-        // Only the chosen flow is handled and has its refs replaced, but the whole reparsed
-        // service, including its other flows, is put back; those other flows have not been through
-        // handleService or replaceService.
+        // The whole reparsed service is put back, so it is handled as loadConfig does: open,
+        // access types and every flow, the chosen one included.
+        toBeLoad.handleService( );
+        // 替换service中所有ref
+        toBeLoad.replaceService( );
         services.put(toBeLoad.getId( ).toUpperCase( ), toBeLoad);
     }
 
