@@ -59,6 +59,8 @@ public class MessageQueue {
 		tail = new LinkedBlockingDeque<Serializable>(MAX_SIZE / 3);
 		String dir = PathManager.getInstance(log).getOutput();
 		saveing = Saveing.getInstance(dir + name);
+		// 上次退出时留在硬盘上的消息，排在恢复的list之后读回
+		serializing = saveing.hasContent();
 	}
 
 	public boolean isFull() {
@@ -288,6 +290,7 @@ public class MessageQueue {
 	}
 
 	public void setList(LinkedBlockingDeque<Serializable> list) {
+		size.addAndGet(list.size() - this.list.size());
 		this.list = list;
 	}
 

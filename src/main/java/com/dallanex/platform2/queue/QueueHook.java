@@ -104,7 +104,7 @@ public class QueueHook extends Thread implements Hook {
 		
 		log.info("... 开始储存未执行完成的请求");
 		// Only list is stored; items in tail are not, and disk batches stay in the queue's own
-		// file.
+		// file, read back after the restored list at the next start.
 		Queue<Serializable> list = mgr.inQueue.getList();
 		if(this.validList(list)) {
 			log.info("-记录in队列...(" + list.size() + ")");
