@@ -54,6 +54,8 @@ public class DetectorManager {
 
 	public void setMonitorsDef(MonitorsDef monitorsDef) {
 		this.monitorsDef = monitorsDef;
+		// 重载后探测新配置的监控目标
+		http.initTargets(monitorsDef.getTargets());
 	}
 
 	/**
