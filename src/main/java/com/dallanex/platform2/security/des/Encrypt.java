@@ -4,6 +4,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.Base64;
+import java.util.Objects;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -23,8 +24,9 @@ public class Encrypt {
 
   private SecretKey key=null;
 
+  /** 密钥取自系统属性 DES_KEY */
   public Encrypt(){
-    initKey("CHANGEME");
+    initKey(Objects.requireNonNull(System.getProperty("DES_KEY"), "DES_KEY"));
   }
 
   private void initKey(String key) {
@@ -88,7 +90,7 @@ public class Encrypt {
     Base64.Decoder base64De = Base64.getMimeDecoder();
     byte[] byteMing = null;
     byte[] byteMi = null;
-    String strMing = "";
+    String strMing = null;
     try {
       byteMi = base64De.decode(strMi);
       byteMing = this.decode(byteMi);
