@@ -39,12 +39,35 @@ public abstract class Step_callDeath {
             Object key = iter.next( );
             ServiceDef def = (ServiceDef) services.get(key);
             String id = def.getId( );
-            // The per-service call sets are collected, but nothing further is done with them here;
-            // the only failure comes from the self-call check inside createChildrenCalls.
+            // Self-calls fail inside createChildrenCalls; the per-service call sets are collected
+            // for the loop check below.
             List serviceEveryFlowCalls = createServiceCalls( def );
             // The map key is the id as written, not the upper-cased key used in services.
             sid_calls_mapping.put( id, serviceEveryFlowCalls );
             
+        }
+        // A call that comes back through other services, such as A to B to A, is a loop too: the
+        // services reached from each one are followed until it is reached again or none are left.
+        iter = sid_calls_mapping.keySet( ).iterator( );
+        while (iter.hasNext( )) {
+            Object sid = iter.next( );
+            List reached = new ArrayList( );
+            reached.add( sid );
+            for (int i = 0; i < reached.size( ); i++) {
+                List flowCalls = (List) sid_calls_mapping.get( reached.get( i ) );
+                for (int j = 0; flowCalls != null && j < flowCalls.size( ); j++) {
+                    Iterator calls = ((Set) flowCalls.get( j )).iterator( );
+                    while (calls.hasNext( )) {
+                        Object callId = calls.next( );
+                        if( sid.equals( callId ) ){
+                            throw new InitException( "元素<service id="+sid+"/>经<service id="+reached.get( i )+"/>中的Call["+callId+"]发生死循环" );
+                        }
+                        if( !reached.contains( callId ) ){
+                            reached.add( callId );
+                        }
+                    }
+                }
+            }
         }
     }
     /**
@@ -122,13 +145,13 @@ public abstract class Step_callDeath {
                 createChildrenCalls( sid, subChildren, calls );
             } else if (CallDef.class.equals(obj.getClass( ))) {
                 CallDef cDef = (CallDef) obj;
-                // Only direct self-calls are caught, and with exact, case-sensitive id matching;
-                // calls that go round through other services, such as A to B to A, are not
-                // detected.
+                // Direct self-calls are caught here, with exact, case-sensitive id matching; calls
+                // that go round through other services are found by checkDeath from the call sets.
                 if( sid.equals( cDef.getId( ) ) ){
                     // 当前service调用自身，是为死循环错误
                     throw new InitException( "元素<service id="+sid+"/>中的Call["+cDef.getId( )+"]发生死循环" );
                 }
+                calls.add( cDef.getId( ) );
             } else {
                 // Any child type not listed here stops the whole load, so a new element type has
                 // to be added to this chain.
