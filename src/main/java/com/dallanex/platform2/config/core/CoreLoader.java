@@ -75,7 +75,7 @@ public class CoreLoader extends Loader {
         Object monitors = objManager.read(SAVE_NAME_MONITORS);
         // Recovery is all or nothing: if any one of the saved keys reads back null, the whole call
         // throws and no field is assigned, so a partial restore never mixes old and new sections.
-        if (root == null || threads == null || queues == null || timeout == null || configs == null || routers == null || monitors == null) {
+        if (root == null || threads == null || queues == null || timeout == null || configs == null || monitors == null) {
             throw new InitException("恢复Core配置失败");
         }
         else {
