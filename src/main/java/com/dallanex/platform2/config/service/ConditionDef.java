@@ -134,8 +134,8 @@ public class ConditionDef implements ChildDef, ContainerDef, Serializable, Clone
         for (int i = 0; i < children.size(); i++) {
             ChildDef childDef =
                 ChildDefFactory.createChildDef(children.get(i), this);
-            // The list stays null when the element has no children; handleCondition and traverse
-            // then fail on children.size().
+            // The list stays null when the element has no children; handleCondition then refuses
+            // the condition.
             if (null == this.children) {
                 this.children = new ArrayList<ChildDef>();
             }
@@ -189,6 +189,9 @@ public class ConditionDef implements ChildDef, ContainerDef, Serializable, Clone
                    +" .../>由"
                    +"[cond:"+cond+"]"
                    +"决定");
+        }
+        if (null == children) {
+            throw new InitException("<condition id="+this.getId()+"/>元素至少要配置一个子元素");
         }
         // Each child is replaced by what its handleChild returns, keeping the original order.
         List ch = new ArrayList();

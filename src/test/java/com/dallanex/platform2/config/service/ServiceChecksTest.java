@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Checks run on a services file: calls going round in a loop.
+ * Checks run on a services file: calls going round in a loop, conditions without steps.
  */
 public class ServiceChecksTest {
 
@@ -29,5 +29,10 @@ public class ServiceChecksTest {
 	@Test(expected = InitException.class)
 	public void serviceCalledBackByTheServiceItCallsIsALoop() throws Exception {
 		Step_callDeath.checkDeath(parse(service("A", "<call id=\"B\"/>") + service("B", "<call id=\"A\"/>")).getIdToserviceDef());
+	}
+
+	@Test(expected = InitException.class)
+	public void conditionWithoutStepsIsAConfigurationError() throws Exception {
+		parse(service("C", "<condition id=\"vip\" cond=\"level == '9'\"/>")).handleServices();
 	}
 }
