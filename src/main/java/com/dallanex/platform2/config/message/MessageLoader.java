@@ -91,10 +91,9 @@ public class MessageLoader extends Loader {
 	}
 
 	/**
-	 * I/O errors are logged and not thrown, so an unreadable file is skipped and loading carries
-	 * on with the others.
+	 * I/O errors are logged and thrown, so loadConfig stops before it saves a partial map.
 	 */
-	protected void cacheOneFile(File file){
+	protected void cacheOneFile(File file) throws IOException{
 		log.debug("┣━ 正在读取mesg文件："+file.getAbsolutePath());
 		try (FileReader fr = new FileReader(file);
 				BufferedReader br = new BufferedReader(fr)) {
@@ -115,8 +114,10 @@ public class MessageLoader extends Loader {
 			}
 		} catch (FileNotFoundException e) {
 			log.error(e.getMessage());
+			throw e;
 		} catch (IOException e) {
 			log.error(e.getMessage());
+			throw e;
 		}
 	}
 	

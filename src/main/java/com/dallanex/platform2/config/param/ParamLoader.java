@@ -59,7 +59,9 @@ public class ParamLoader extends Loader {
 
             for (int i = 0; i < files.length; i++) {
                 Properties p = new Properties();
-                p.load(new FileInputStream(files[i]));
+                try (FileInputStream in = new FileInputStream(files[i])) {
+                    p.load(in);
+                }
 
                 // Duplicate check runs before putAll, so a key repeated across files fails the
                 // whole load; a key repeated within one file is collapsed by Properties.
@@ -69,7 +71,9 @@ public class ParamLoader extends Loader {
 
         } else {
             Properties p = new Properties();
-            p.load(new FileInputStream(dir));
+            try (FileInputStream in = new FileInputStream(dir)) {
+                p.load(in);
+            }
             params.putAll(p);
         }
 
