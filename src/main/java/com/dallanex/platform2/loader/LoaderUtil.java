@@ -18,7 +18,7 @@ public abstract class LoaderUtil {
 	 * reuses cached classes; any other mode builds a fresh SillyLoader per call, so each call
 	 * yields a new Class object for the same name.
 	 */
-	public static Class load(String clazz) throws ClassNotFoundException{
+	public static synchronized Class load(String clazz) throws ClassNotFoundException{
 		Class loaded = null;
 		if("FASTER".equals(controller.getMode())){			
 			if(classes.containsKey(clazz)){

@@ -37,16 +37,14 @@ public class SillyLoader extends ClassLoader{
 			    clazz = defineClass(className,classBytes,0,classBytes.length);
 			}catch(IOException ex){
 				log.warn(ex.getMessage(),ex);
-				// An I/O failure returns null at once instead of trying later directories or the
-				// system loader.
-				return null;				
+				// An I/O failure moves on to the later directories and then the system loader.
+				continue;
 			}finally{
 				Util.close(is);
 			}					
 			break;
 		}
-		// Falls back to the system class path only when no configured directory held the class
-		// file.
+		// Falls back to the system class path only when no configured directory gave the class.
 		if(clazz ==null)clazz = findSystemClass(className);
 		if(clazz ==null)throw new ClassNotFoundException(className);
 		return clazz;		
