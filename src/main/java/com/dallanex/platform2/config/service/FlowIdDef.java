@@ -104,10 +104,10 @@ public class FlowIdDef implements Serializable {
 		if(!(obj instanceof FlowIdDef)) { return false; }
 		FlowIdDef flowIdDef = (FlowIdDef) obj;
 		if(dependList != null && !dependList.equals(flowIdDef.getDependList())) { return false; }
-		// Comparison relies on exactly one of depends and clazz being null, as enforced in
+		// Comparison relies on exactly one of depends and clazz being empty, as enforced in
 		// handleFlowId. If both are null, this throws NullPointerException.
-		if((((depends == null) && clazz.equals(flowIdDef.getClazz())) ||
-			((clazz == null) && depends.equals(flowIdDef.getDepends()))) && useDepends == flowIdDef.useDepends) { return true; }
+		if((((depends == null || "".equals(depends)) && clazz.equals(flowIdDef.getClazz())) ||
+			((clazz == null || "".equals(clazz)) && depends.equals(flowIdDef.getDepends()))) && useDepends == flowIdDef.useDepends) { return true; }
 		return false;
 	}
 	

@@ -19,7 +19,7 @@ public class GroupDefineDef implements ContainerDef, Serializable {
 	private static final long serialVersionUID = 4062837695510482230L;
 	
 	private String id;
-	private List<ChildDef> children;
+	private List<ChildDef> children = new ArrayList<ChildDef>();
 	private ServiceDef serviceDef=null;
 	private ServicesDef servicesDef=null;
 	
