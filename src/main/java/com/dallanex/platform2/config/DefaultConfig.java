@@ -126,8 +126,8 @@ public class DefaultConfig implements Config{
 	
 	public void reloadService(String serviceId) throws Exception{
 		PrintUtil.printDateStamp(this.log, "读取业务:" + serviceId);
-		// This replaces serviceLoader with a fresh one holding only what loadService loads;
-		// getServices then reflects this loader, not the earlier full set.
+		// The fresh loader shares ServiceLoader's static services map, so loadService replaces
+		// this one service in the full set that getServices returns.
 		serviceLoader = new ServiceLoader(this.log);
 		serviceLoader.loadService(serviceId);
 	}
