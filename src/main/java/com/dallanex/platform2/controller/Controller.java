@@ -109,8 +109,9 @@ public class Controller implements ControllerMBean {
 	/**
 	 * 更新核心的配置*/
 	public boolean reloadCore() {
-		// Threads, timers and the queue are halted before the config swap and are restarted in
-		// finally whether or not the swap succeeds.
+		// Threads, timers and the queue are halted before the config swap. In finally the queue is
+		// played again, and the threads and timers restarted if the platform is running, whether or
+		// not the swap succeeds.
 		threadManager.stopThread();
 		serviceSuiteManager.stopTimer();
 		detectorManager.stopTimer();
@@ -136,9 +137,11 @@ public class Controller implements ControllerMBean {
 			result = false;
 		} finally {
 			queueMgr.playQueue();
-			threadManager.startThread();
-			serviceSuiteManager.startTimer();
-			detectorManager.startTimer();
+			if (STATUS_RUNNING.equals(status)) {
+				threadManager.startThread();
+				serviceSuiteManager.startTimer();
+				detectorManager.startTimer();
+			}
 		}
 		return result;
 	} 
@@ -193,7 +196,8 @@ public class Controller implements ControllerMBean {
 			result = false;
 		} finally {
 			mode = oldMode;
-			scanManager.start();
+			if (STATUS_RUNNING.equals(status))
+				scanManager.start();
 		}
 		return result;
 	}
