@@ -3,6 +3,7 @@ package com.dallanex.platform2.controller;
 import com.dallanex.platform2.util.PathUtil;
 
 import java.io.File;
+import java.net.URI;
 
 import org.apache.commons.logging.Log;
 
@@ -37,7 +38,7 @@ public class PathManager {
 	void initPath() {
 		log.info("┏ 初始化相关路径(4)");
 		// 基本路径
-		root = getClass().getResource("/").getPath();
+		root = URI.create(getClass().getResource("/").toString()).getPath();
 		log.debug("┣  (1/4)根路径 √");
 		// The root path already ends in a separator, so the names are appended directly, and each
 		// derived path ends with File.separator.
