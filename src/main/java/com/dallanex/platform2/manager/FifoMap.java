@@ -138,10 +138,10 @@ public class FifoMap implements FifoMapInf {
 	}
 
 	/**
-	 * Checks only the head node, and is not synchronized, so the head can change between read and
-	 * remove. Returns null when empty or the head is still fresh.
+	 * Checks only the head node, under the same lock as put and remove, so the head cannot change
+	 * between read and remove. Returns null when empty or the head is still fresh.
 	 */
-	public Object removeTimeout(long msec) {
+	public synchronized Object removeTimeout(long msec) {
 		Object o = null;		
 		try{
 			o = m_list.getFirst();
