@@ -45,10 +45,10 @@ public class BlackBoard implements Serializable {
 	/**
 	 * 异常或失败交易记录的异常备忘*/
 	Set<Throwable> throwables = new HashSet<Throwable>();
-	Map<Throwable, AtomicLong> exp_num_mapping = new HashMap<Throwable, AtomicLong>();
+	Map<String, AtomicLong> exp_num_mapping = new HashMap<String, AtomicLong>();
 	/**
 	 * 异常或失败交易记录的异常备忘*/
-	Map<Throwable, String> exp_mes_mapping = new HashMap<Throwable, String>();
+	Map<String, String> exp_mes_mapping = new HashMap<String, String>();
 	/**
 	 * 平台启动时间*/
 	Date platformStartDate = null;
@@ -128,35 +128,36 @@ public class BlackBoard implements Serializable {
 		// A null throwable is ignored, so it is counted nowhere.
 		if (t == null)
 			return;
-		this.throwables.add(t);
-		// Keys use Throwable identity, since Throwable does not override equals. Two separate
-		// instances of the same exception type therefore get separate entries, each starting at 1.
-		if (exp_num_mapping.containsKey(t)) {
-			exp_num_mapping.get(t).incrementAndGet();
+		// Keys are the exception's class name, so instances of one type share one count, and
+		// only the first instance of each type is kept in throwables.
+		String kind = t.getClass().getName();
+		if (!exp_num_mapping.containsKey(kind))
+			this.throwables.add(t);
+		if (exp_num_mapping.containsKey(kind)) {
+			exp_num_mapping.get(kind).incrementAndGet();
 		}
 		else {
-			exp_num_mapping.put(t, new AtomicLong(1L));
+			exp_num_mapping.put(kind, new AtomicLong(1L));
 		}
 		// The message is overwritten each time, so the last message seen for a key is the one
 		// shown.
-		exp_mes_mapping.put(t, t.getMessage());
+		exp_mes_mapping.put(kind, t.getMessage());
 	}
 	/**
 	 * 展现异常或失败交易记录的异常备忘
 	 */
 	public String viewThrowableInfo() {
-		Iterator<Throwable> iter = exp_num_mapping.keySet().iterator();
+		Iterator<String> iter = exp_num_mapping.keySet().iterator();
 		StringBuffer sb = new StringBuffer();
 		while (iter.hasNext()) {
-			Throwable t = iter.next();
-			AtomicLong num = exp_num_mapping.get(t);
-			// Only the class name is printed, so distinct instances of one type appear as repeated
-			// lines.
-			sb.append(t.getClass().getName());
+			String kind = iter.next();
+			AtomicLong num = exp_num_mapping.get(kind);
+			// One line per exception class, with its count and last message.
+			sb.append(kind);
 			sb.append("=");
 			sb.append(num.longValue());
 			sb.append("(");
-			sb.append(exp_mes_mapping.get(t));
+			sb.append(exp_mes_mapping.get(kind));
 			sb.append(")");
 			sb.append(";\n");
 		}

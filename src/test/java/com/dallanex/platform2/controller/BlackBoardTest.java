@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Processing times: total, average rounded half up, maximum and minimum.
+ * Processing times: total, average rounded half up, maximum and minimum; exceptions by kind.
  */
 public class BlackBoardTest {
 
@@ -20,5 +20,13 @@ public class BlackBoardTest {
 		assertEquals(8, board.getAverageMilliSecond());
 		assertEquals(10, board.getMaximumMilliSecond());
 		assertEquals(5, board.getMinimumMilliSecond());
+	}
+
+	@Test
+	public void exceptionsOfOneKindShareOneCount() {
+		BlackBoard board = new BlackBoard();
+		board.addThrowable(new IllegalStateException("first"));
+		board.addThrowable(new IllegalStateException("second"));
+		assertEquals("java.lang.IllegalStateException=2(second);\n", board.viewThrowableInfo());
 	}
 }
