@@ -104,9 +104,8 @@ public class BlackBoard implements Serializable {
 	/**
 	 * 展现异常或失败交易记录的响应码
 	 */
-	public String viewFailCodeInfo() {
-		// Not synchronized, so iterating while addFailCode runs on another thread can throw
-		// ConcurrentModificationException.
+	public synchronized String viewFailCodeInfo() {
+		// Synchronized like addFailCode, so the codes cannot change while they are listed.
 		Iterator<String> iter = code_num_mapping.keySet().iterator();
 		StringBuffer sb = new StringBuffer();
 		while (iter.hasNext()) {
@@ -146,7 +145,7 @@ public class BlackBoard implements Serializable {
 	/**
 	 * 展现异常或失败交易记录的异常备忘
 	 */
-	public String viewThrowableInfo() {
+	public synchronized String viewThrowableInfo() {
 		Iterator<String> iter = exp_num_mapping.keySet().iterator();
 		StringBuffer sb = new StringBuffer();
 		while (iter.hasNext()) {
@@ -178,13 +177,13 @@ public class BlackBoard implements Serializable {
 				new BigDecimal(totalMilliSecond.longValue())
 				.divide(new BigDecimal(busiNumber.longValue()),4)
 				).longValue());
-		// The max and min updates are a separate read and set, not compare-and-set, so two
-		// concurrent calls can each overwrite the other's extreme.
+		// The max and min are updated atomically, so two concurrent calls cannot overwrite each
+		// other's extreme.
 		if (time > maximumMilliSecond.longValue()) {
-			maximumMilliSecond.set(time);
+			maximumMilliSecond.accumulateAndGet(time, Math::max);
 		}
 		if (time < minimumMilliSecond.longValue()) {
-			minimumMilliSecond.set(time);
+			minimumMilliSecond.accumulateAndGet(time, Math::min);
 		}
 	}
 	
@@ -192,8 +191,9 @@ public class BlackBoard implements Serializable {
 	/**
 	 * 清除所有记录
 	 */
-	public boolean clear() {
-		// Resets each field on its own and without the lock, so a concurrent add can land between
+	public synchronized boolean clear() {
+		// Resets each field on its own. The codes and throwables are cleared under the lock their
+		// adds take, but the counters and times are not, so a concurrent count can land between
 		// the resets and survive the clear.
 		totalMilliSecond.set(0L);
 		averageMilliSecond.set(0L);
