@@ -35,7 +35,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 	 * 处理通讯响应，送入业务队列队首
 	 */
 	public void doResponse(Response res) {
-		DataContext dc = null;
+		DataContext dc = new DataContext();
 		try {
 			IO in = null;
 			if ((res instanceof ResponseAdapter)) {
@@ -50,7 +50,6 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 						new Date(), null, res.toString());
 			}
 			in.setReq(false);
-			dc = new DataContext();
 			dc.setBeginDate(new Date());
 			dc.setType(2);
 			String rpid = (String) in.get("rpid");
