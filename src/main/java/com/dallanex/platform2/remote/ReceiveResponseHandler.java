@@ -95,7 +95,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 
 	private Map getMapFromHttpResp(MutableHttpRequest httpReq,
 			MutableHttpResponse httpResp) {
-		if ((httpReq == null) && (httpResp == null)) {
+		if ((httpReq == null) || (httpResp == null)) {
 			return new HashMap();
 		}
 		String cType = getContentTypeFromRequest(httpReq);

@@ -41,4 +41,9 @@ public class ReceiveResponseHandlerTest {
 		assertEquals("9999", answered.get(0).getOut().get("retCode"));
 	}
 
+	@Test
+	public void replyWithoutItsRequestIsAnswered9101() throws Exception {
+		handler.doResponse(new ResponseAdapter(reply()));
+		assertEquals("9101", answered.get(0).getOut().get("retCode"));
+	}
 }
