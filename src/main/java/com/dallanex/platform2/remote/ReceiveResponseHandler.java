@@ -196,7 +196,8 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 			String[] tags = reqtags.split(";", -1);
 			for (String t : tags) {
 				String[] kv = StringUtil.split(t, ":");
-				result.put(kv[0], kv[1]);
+				if (kv.length > 1)
+					result.put(kv[0], kv[1]);
 			}
 		}
 		return result;
