@@ -35,7 +35,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 	 * 处理通讯响应，送入业务队列队首
 	 */
 	public void doResponse(Response res) {
-		DataContext dc = null;
+		DataContext dc = new DataContext();
 		try {
 			IO in = null;
 			if ((res instanceof ResponseAdapter)) {
@@ -50,7 +50,6 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 						new Date(), null, res.toString());
 			}
 			in.setReq(false);
-			dc = new DataContext();
 			dc.setBeginDate(new Date());
 			dc.setType(2);
 			String rpid = (String) in.get("rpid");
@@ -96,7 +95,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 
 	private Map getMapFromHttpResp(MutableHttpRequest httpReq,
 			MutableHttpResponse httpResp) {
-		if ((httpReq == null) && (httpResp == null)) {
+		if ((httpReq == null) || (httpResp == null)) {
 			return new HashMap();
 		}
 		String cType = getContentTypeFromRequest(httpReq);
@@ -197,7 +196,8 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 			String[] tags = reqtags.split(";", -1);
 			for (String t : tags) {
 				String[] kv = StringUtil.split(t, ":");
-				result.put(kv[0], kv[1]);
+				if (kv.length > 1)
+					result.put(kv[0], kv[1]);
 			}
 		}
 		return result;
