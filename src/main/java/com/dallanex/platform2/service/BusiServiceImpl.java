@@ -146,9 +146,9 @@ public class BusiServiceImpl extends AbstractRunnableService {
 		} catch (Throwable e) {
 			log.error(e.getMessage(), e);
 
-			// When the failure happens before targetChain or targetDc is set, these lines throw
+			// When the failure happens before targetDc is set, these lines throw
 			// NullPointerException out of service.
-			ExceptionHandler exceptionHandler = targetChain
+			ExceptionHandler exceptionHandler = targetChain == null ? null : targetChain
 					.getExceptionHandler();
 			if (exceptionHandler != null) {
 				exceptionHandler.handleException(e);
