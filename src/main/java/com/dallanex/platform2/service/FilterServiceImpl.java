@@ -30,8 +30,7 @@ public class FilterServiceImpl extends AbstractRunnableService {
 			filterChain = fFactory.createFilterChain(wrapper);
 		}
 		
-		// A chain failure answers the caller with 9999, but the pass check below still runs on the
-		// same context.
+		// A chain failure answers the caller with 9999, and the pass check below is skipped.
 		try {
 			filterChain.doChain(dc);
 		}catch (Throwable e) {
@@ -40,13 +39,13 @@ public class FilterServiceImpl extends AbstractRunnableService {
 			dc.getOut().put("Memo", e.getMessage());
 			dc.getOut().setThrowable(e);
 			response(dc,null,"filter-Throwable");
+			return;
 		}finally{
 			/** 回收资源： 销毁过滤链上过的filter */
 			filterChain.release();
 		}
 		
-		// A context that fails is answered here, which can make a second response after the error
-		// one above.
+		// A context that fails the filters is answered here.
 		if(dc.isFilterPass()){
 			/** 过滤通过：放进服务队列*/
 			log.info("√ 过滤通过");
