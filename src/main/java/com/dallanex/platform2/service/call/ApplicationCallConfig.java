@@ -83,9 +83,6 @@ public final class ApplicationCallConfig implements CallConfig, ChildConfig, Ser
 			}
 			subChain.setDc(subDc);
 			subChain.doChain(subDc);
-			// The parent chain resumes only after the sub-chain returns. This happens on both the
-			// success path and the failure path.
-			childChain.doChain(dc);
 		}catch(Exception e){
 			log.error("\u258c!!! Call\u5b50\u670d\u52a1\u51fa\u73b0EXCEPTION:"+e.getMessage(),e);
 			// On failure the son is marked finished and the swap is replaced with RESULT_EXCEPTION
@@ -98,8 +95,9 @@ public final class ApplicationCallConfig implements CallConfig, ChildConfig, Ser
 			swap.setE(e);
 			dc.setSwap(swap); // 回写到上个流程
 			log.debug("\u4e3a\u94fe["+childChain.getName()+"]\u7684\u73b0\u573a\u8bbe\u7f6eswap:"+swap);
-			childChain.doChain(dc);
 		}
-		
+		// The parent chain resumes only after the sub-chain returns. This happens on both the
+		// success path and the failure path; a failure of the parent's own steps is not caught here.
+		childChain.doChain(dc);
 	}
 }
