@@ -9,6 +9,7 @@ import com.dallanex.v2.mpsp2.UmopMessage;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -257,10 +258,10 @@ public class IO extends HashMap<String, Serializable> {
 		for (Iterator it = this.entrySet().iterator(); it.hasNext();) {
 			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
 			// Flattened #i detail keys and keys containing $ are left out of form bodies; values
-			// are not URL-encoded.
+			// are URL-encoded in getCharset().
 			if (!entry.getKey().contains("#") && !entry.getKey().contains("$")) {
 				formBody.append(entry.getKey()).append("=").append(
-						entry.getValue()).append("&"); 
+						URLEncoder.encode(String.valueOf(entry.getValue()), getCharset())).append("&"); 
 			}
 		}
 
@@ -270,7 +271,6 @@ public class IO extends HashMap<String, Serializable> {
 		}
 		
 		log.debug("encode_form = " + formBody.toString());
-		// 无法自动转义、被迫编码。
 		return formBody.toString().getBytes(getCharset());
 
 	}
