@@ -89,11 +89,11 @@ public final class ApplicationChildChain implements ChildChain, Serializable {
 				if(parent!=null && parent.getDc()!=this.getDc()){
 					IO out = dc.getOut();
 					// An empty or null out area only logs a warning; a Swap with RESULT_OK is
-					// still built from it.
+					// still built from it, empty for a null one.
 					if(out==null || out.size()==0){
 						log.warn("!!! 服务["+getName()+"]未设置返回信息？（out区为空） !!!");
 					}
-					Swap swap = new Swap(out);
+					Swap swap = out == null ? new Swap() : new Swap(out);
 					swap.setResult(Swap.RESULT_OK);
 					parent.getDc().setSwap(swap);
 					log.debug("为链["+parent.getName()+"]的现场设置swap:"+swap);

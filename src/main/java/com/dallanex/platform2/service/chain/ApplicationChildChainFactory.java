@@ -82,6 +82,7 @@ public class ApplicationChildChainFactory{
 		if(funCode==null || "".equals(funCode.trim())){
 			throw new InitException("没有功能码无法创建链！");
 		}
+		funCode = funCode.trim().toUpperCase();
 		//* 功能是否存在*/
 		if(!isFunCodeExist(funCode)){
 			throw new RetCodeException("9003");

@@ -131,7 +131,7 @@ public final class ApplicationPartConfig implements PartConfig, ChildConfig, Ser
 				if(out == null || out.size() == 0) {
 					log.warn("!!! 服务[" + getName() + "]未设置返回信息？（out区为空） !!!");
 				}
-				Swap swap = new Swap(out);
+				Swap swap = out == null ? new Swap() : new Swap(out);
 				swap.setResult(Swap.RESULT_OK);
 				childChain.getParent().getDc().setSwap(swap);
 				log.debug("为链[" + childChain.getParent().getName() + "]的现场设置swap:" + swap);
