@@ -4,6 +4,8 @@ import com.dallanex.platform2.controller.DataContext;
 import com.dallanex.platform2.exception.BusinessException;
 import com.dallanex.platform2.service.Chain;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
@@ -106,8 +108,8 @@ public class ConfigurableParameters extends AbstractServicePart{
 	protected String getRegexValue(String regexValue, DataContext dc){
 		String result = regexValue;
 		// Matches {key} or {key[fmt]}; for {amt[%08d]}, dc's amt value is passed to String.format
-		// with %08d.
-		String patternStr = "\\{[\\w.]*(\\[.+\\])?\\}";
+		// with %08d, as a number for an integer or decimal conversion.
+		String patternStr = "\\{[\\w.]*(\\[.+?\\])?\\}";
 		Pattern pattern = Pattern.compile(patternStr);
 		Matcher matcher = pattern.matcher(result);		
 		while(matcher.find()){
@@ -120,7 +122,8 @@ public class ConfigurableParameters extends AbstractServicePart{
 				// A blank value is substituted as-is, with no formatting.
 				value = trim(dc.get(key0));
 				if(!value.equals("")){
-					value = String.format(keyRegex, value);
+					value = String.format(keyRegex, keyRegex.matches(".*%[-#+ 0,(\\d]*[doxX].*") ? new BigInteger(value)
+							: keyRegex.matches(".*%[-#+ 0,(\\d.]*[eEfgG].*") ? (Object) new BigDecimal(value) : value);
 				}
 				
 			}else{
