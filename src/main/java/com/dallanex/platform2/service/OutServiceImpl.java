@@ -290,7 +290,7 @@ public class OutServiceImpl extends AbstractRunnableService {
 		} catch(Throwable e) {
 			new PrintUtil().printMessage(log, false, false, "Out\u7ebf\u7a0b\u54cd\u5e94\u5f02\u5e38", null, null, resStr);
 			log.error(e.getMessage(),e);   
-			return true;
+			return false;
 		}
 		new PrintUtil().printMessage(log, false, false, "Out\u7ebf\u7a0b\u54cd\u5e94", null, null, resStr);
 		return true;

@@ -147,9 +147,7 @@ public final class ApplicationFilterConfig implements FilterConfig,
 			}
 			this.filter = null;
 		} else {
-			Filter filter = getFilter();
-			// getFilter has already called init, so init runs twice on the same instance here.
-			filter.init(this);
+			getFilter();
 		}
 	}
 
