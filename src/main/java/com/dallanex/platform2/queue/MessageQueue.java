@@ -75,7 +75,8 @@ public class MessageQueue {
 
 	/**
 	 * When tail is full it is drained into a single serialized list appended to disk, then the
-	 * offer is retried, up to 5 rounds.
+	 * offer is retried, up to 5 rounds. A list whose append failed is appended again in the next
+	 * round.
 	 */
 	private boolean push2Tail(Serializable obj) throws IOException {
 		boolean ok = tail.offer(obj);
@@ -83,9 +84,10 @@ public class MessageQueue {
 			return true;
 		} else {
 			synchronized (tail) {
+				ArrayList<Serializable> tmp = new ArrayList<Serializable>(tail.size());
 				for (int i = 0; i < 5; i++) {
-					ArrayList<Serializable> tmp = new ArrayList<Serializable>(tail.size());
-					tail.drainTo(tmp);
+					if (tmp.size() == 0)
+						tail.drainTo(tmp);
 					// A drained tail with nothing in it means another thread emptied it, so
 					// offering again is enough.
 					if (tmp.size() == 0) {
@@ -99,6 +101,7 @@ public class MessageQueue {
 					byte[] bs = getBytes(tmp);
 					ok = saveing.append(bs);
 					if (ok) {
+						tmp.clear();
 						ok = tail.offer(obj);
 						if (ok) {
 							return true;
@@ -208,7 +211,7 @@ public class MessageQueue {
 
 							boolean ok = false;
 							try {
-								ok = list.addAll(l);
+								ok = list.remainingCapacity() >= l.size() && list.addAll(l);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -236,6 +239,23 @@ public class MessageQueue {
 			}
 		}
 		return obj;
+	}
+
+	/**
+	 * Appends what waits in tail to disk as one list, behind the lists already there, so the next
+	 * start reads it back after them.
+	 */
+	public boolean saveTail() {
+		synchronized (tail) {
+			ArrayList<Serializable> tmp = new ArrayList<Serializable>(tail.size());
+			tail.drainTo(tmp);
+			try {
+				return tmp.size() == 0 || saveing.append(getBytes(tmp));
+			} catch (IOException e) {
+				log.warn(name + " saveTail fail!!!!", e);
+				return false;
+			}
+		}
 	}
 
 	private void delay() {

@@ -103,43 +103,49 @@ public class QueueHook extends Thread implements Hook {
 		mgr.pauseQueue();
 		
 		log.info("... 开始储存未执行完成的请求");
-		// Only list is stored; items in tail are not, and disk batches stay in the queue's own
-		// file, read back after the restored list at the next start.
+		// list is stored; items in tail are appended to the disk batches in the queue's own file,
+		// read back after the restored list at the next start.
 		Queue<Serializable> list = mgr.inQueue.getList();
 		if(this.validList(list)) {
 			log.info("-记录in队列...(" + list.size() + ")");
 			om.record(list, SAVE_NAME_IN);
 		}
+		mgr.inQueue.saveTail();
 		
 		list = mgr.filterQueue.getList();
 		if(this.validList(list)) {
 			log.info("-记录filter队列...(" + list.size() + ")");
 			om.record(list, SAVE_NAME_FILTER);
 		}
+		mgr.filterQueue.saveTail();
 		
 		list = mgr.serviceQueue.getList();
 		if(this.validList(list)) {
 			log.info("-记录service队列...(" + list.size() + ")");
 			om.record(list, SAVE_NAME_SERVICE);
 		}
+		mgr.serviceQueue.saveTail();
 		
 		list = mgr.outQueue.getList();
 		if(this.validList(list)) {
 			log.info("-记录out队列...(" + list.size() + ")");
 			om.record(list, SAVE_NAME_OUT);
 		}
+		mgr.outQueue.saveTail();
 		
 		list = mgr.monitorQueue.getList();
 		if(this.validList(list)) {
 			log.info("-记录monitor队列...(" + list.size() + ")");
 			om.record(list, SAVE_NAME_MONITOR);
 		}
+		mgr.monitorQueue.saveTail();
 		
 		list = mgr.otherQueue.getList();
 		if(this.validList(list)) {
 			log.info("-记录other队列...(" + list.size() + ")");
 			om.record(list, SAVE_NAME_OTHER);
 		}
+		mgr.otherQueue.saveTail();
 		log.info("... Shutdown OK");
 	}
 

@@ -38,18 +38,20 @@ public class MessageQueueTest {
 	}
 
 	@Test
-	public void restartedQueueTakesItsSavedListThenWhatWasLeftOnDisk() {
+	public void restartedQueueTakesItsSavedListThenWhatWasLeftOnDiskOrInTail() {
 		MessageQueue.MAX_SIZE = 3;
 		String name = "Q#restart" + System.nanoTime();
 		MessageQueue before = new MessageQueue(name, log);
 		for (int i = 0; i < 5; i++) {
 			before.push(i);
 		}
-		// as QueueHook does: the list saved at exit is set on the queue made at the next start
+		// as QueueHook does: at exit the tail goes to disk and the list is saved, which is set on
+		// the queue made at the next start
+		before.saveTail();
 		MessageQueue after = new MessageQueue(name, log);
 		after.setList(new LinkedBlockingDeque<Serializable>(before.getList()));
 		assertEquals(3, after.size());
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 5; i++) {
 			assertEquals(i, after.popUp());
 		}
 	}
