@@ -29,7 +29,7 @@ public class DynProps
     private File file;
     private long delay;
     private long period;
-    private java.util.Properties property;
+    private volatile java.util.Properties property;
     private FileMonitor monitor;
 
     /**
@@ -144,11 +144,13 @@ public class DynProps
         try
         {
             in = new FileInputStream(file);
-            property.load(in);
+            java.util.Properties loaded = new java.util.Properties();
+            loaded.load(in);
+            property = loaded;
         }
         catch (Exception e)
         {
-            throw new IOException();
+            throw new IOException(e.getMessage(), e);
         }
         finally
         {
@@ -263,13 +265,16 @@ public class DynProps
                         {
                             if (file.createNewFile())
                             {
-                                java.io.OutputStream fos = new java.io.FileOutputStream(file);
-                                property.store(fos, "文件被删除，自动恢复．");
-                                fos.close();
+                                try (java.io.OutputStream fos = new java.io.FileOutputStream(file))
+                                {
+                                    property.store(fos, "文件被删除，自动恢复．");
+                                }
                             }
                         }
                         catch (IOException ioe2)
-                        {}
+                        {
+                            _log.error(ioe2.getMessage(), ioe2);
+                        }
                         return;
                     }
 
@@ -285,7 +290,6 @@ public class DynProps
                         {
                             try
                             {
-                                property.clear();
                                 update();
                                 _log.info("更新 " + file.getAbsolutePath());
                             }

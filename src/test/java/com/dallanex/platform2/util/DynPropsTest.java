@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * A properties file edited while in use is read again.
+ * A properties file edited while in use is read again; one that cannot be read leaves the old values.
  */
 public class DynPropsTest {
 
@@ -25,5 +25,19 @@ public class DynPropsTest {
 			Thread.sleep(100);
 		}
 		assertEquals("Hi", props.getProperty("greeting"));
+	}
+
+	@Test
+	public void fileThatCannotBeReadKeepsTheOldValues() throws Exception {
+		File file = File.createTempFile("dyn", ".properties");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), "greeting=Hello\n");
+		DynProps props = new DynProps(file, 100);
+		Files.writeString(file.toPath(), "bad=\\uZZZZ\ngreeting=Hi\n");
+		file.setLastModified(file.lastModified() + 2000);
+		for (int i = 0; i < 40 && "Hello".equals(props.getProperty("greeting")); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("Hello", props.getProperty("greeting"));
 	}
 }
