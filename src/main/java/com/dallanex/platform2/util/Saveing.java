@@ -30,11 +30,10 @@ public class Saveing {
 	private static ConcurrentHashMap<String,Saveing> insts = 
 		new ConcurrentHashMap<String,Saveing>();
 	
-	public static Saveing getInstance(String name){
+	public static synchronized Saveing getInstance(String name){
 		if(StringUtil.isEmpty(name))
 			throw new NullPointerException("name==null");
-		// Check-then-put is not atomic; two threads can each build an instance, and the loser's is
-		// returned while the map keeps the winner's.
+		// Synchronized, so two threads asking for a new name at once get the same instance.
 		if(insts.containsKey(name))
 			return insts.get(name);
 		else{
@@ -46,14 +45,14 @@ public class Saveing {
 	}
 	
 	/**
-	 * An existing file resumes with its stored count; a new one gets a zeroed header. On failure
-	 * raf is closed and left set, so later calls fail.
+	 * An existing file resumes with its stored count; a new one, or one shorter than the header,
+	 * gets a zeroed header. On failure raf is closed and left set, so later calls fail.
 	 */
 	private Saveing(String name){
 		this.name = name;
 		try{
 			File file = new File(this.name);
-			if(file.exists()){
+			if(file.length()>=FIRST_POS){
 				raf = new RandomAccessFile(this.name,"rw");
 				init();
 			}else{
@@ -155,6 +154,7 @@ public class Saveing {
 			clearNumber();
 			return msgs;
 		}catch(IOException e){
+			log.warn(e.getMessage(),e);
 			return null;
 		}
 	}
@@ -185,6 +185,7 @@ public class Saveing {
 			reduceNumber(counter);
 			return msgs;
 		}catch(Exception e){
+			log.warn(e.getMessage(),e);
 			return null;
 		}
 	}

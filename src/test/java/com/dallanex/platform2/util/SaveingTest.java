@@ -2,14 +2,19 @@ package com.dallanex.platform2.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
 /**
- * Records kept in a file: taken from the front, put back at the head, read back in order.
+ * Records kept in a file: taken from the front, put back at the head, read back in order; one
+ * instance per file name.
  */
 public class SaveingTest {
 
@@ -31,5 +36,23 @@ public class SaveingTest {
 		}
 		assertEquals("a bb ccc ", all.toString());
 		assertFalse(saveing.hasContent());
+	}
+
+	@Test
+	public void aNameAskedForByTwoThreadsAtOnceGetsOneInstance() throws Exception {
+		File dir = Files.createTempDirectory("saveing").toFile();
+		dir.deleteOnExit();
+		for (int i = 0; i < 50; i++) {
+			String name = new File(dir, "q" + i).getPath();
+			new File(name).deleteOnExit();
+			CyclicBarrier start = new CyclicBarrier(2);
+			FutureTask<Saveing> other = new FutureTask<Saveing>(() -> {
+				start.await();
+				return Saveing.getInstance(name);
+			});
+			new Thread(other).start();
+			start.await();
+			assertSame(Saveing.getInstance(name), other.get());
+		}
 	}
 }
