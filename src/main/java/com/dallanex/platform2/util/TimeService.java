@@ -5,12 +5,11 @@ import java.util.Date;
 
 public class TimeService {
 	/**
-	 * Shared static SimpleDateFormat, not thread-safe; concurrent getTime calls can return garbled
-	 * text.
+	 * Shared static SimpleDateFormat, not thread-safe, so getTime is synchronized.
 	 */
 	static SimpleDateFormat sdf = 
         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
-	public static String getTime(){
+	public static synchronized String getTime(){
 		return sdf.format(new Date());
 	}
 }
