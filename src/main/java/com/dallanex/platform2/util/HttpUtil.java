@@ -258,10 +258,11 @@ public class HttpUtil
 				value = "";
 				try
 				{
-					value = URLEncoder.encode((String) entry.getValue(), getCharset());
+					value = URLEncoder.encode(java.util.Objects.toString(entry.getValue(), ""), getCharset());
 				}
 				catch (UnsupportedEncodingException e)
 				{
+					throw new IllegalArgumentException("Encode Err:" + params.toString());
 				}
 				buf.append(value).append("&");
 			}
