@@ -130,12 +130,11 @@ public class BlackBoard implements Serializable {
 		// Keys are the exception's class name, so instances of one type share one count, and
 		// only the first instance of each type is kept in throwables.
 		String kind = t.getClass().getName();
-		if (!exp_num_mapping.containsKey(kind))
-			this.throwables.add(t);
 		if (exp_num_mapping.containsKey(kind)) {
 			exp_num_mapping.get(kind).incrementAndGet();
 		}
 		else {
+			this.throwables.add(t);
 			exp_num_mapping.put(kind, new AtomicLong(1L));
 		}
 		// The message is overwritten each time, so the last message seen for a key is the one
