@@ -113,7 +113,7 @@ public class DefaultServiceSuiteManager implements ServiceSuiteManager {
 			DataContext dc = ss.getContext();
 			// Type 3 marks the context as a timeout so the queue consumer runs the stored chain's
 			// timeout path.
-			dc.setType(3);// 超时类型CONTEXT
+			dc.setType(DataContext.TYPE_TIMEOUT);// 超时类型CONTEXT
 			dc.setTimeoutChain(chain);// 任务套件 目标交付超时服务链
 			// Pushed to the front so timed-out work is handled ahead of regular messages.
 			serviceQueue.push2First(dc);
