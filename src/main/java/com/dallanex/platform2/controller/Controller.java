@@ -115,7 +115,6 @@ public class Controller implements ControllerMBean {
 		threadManager.stopThread();
 		serviceSuiteManager.stopTimer();
 		detectorManager.stopTimer();
-		String oldMode = mode;
 		queueMgr.pauseQueue();
 		boolean result = false;
 		try {
@@ -423,8 +422,7 @@ public class Controller implements ControllerMBean {
 	 * 启动包装器模块 */
 	void initWrapper() {
 		log.info("┏ 初始化包装器(0)");
-		DefaultWrapper dWrapper = new DefaultWrapper(this);
-		this.wrapper = dWrapper;
+		this.wrapper = new DefaultWrapper(this);
 		log.info("┗ ok");
 	}
 

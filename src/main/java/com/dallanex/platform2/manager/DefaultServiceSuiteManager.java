@@ -86,8 +86,7 @@ public class DefaultServiceSuiteManager implements ServiceSuiteManager {
 	/** 删除服务套件. */
 	public ServiceSuite remove(String id) {
 		synchronized (cache) {
-			Object obj = cache.remove(id);			
-			ServiceSuite suite =  (ServiceSuite) obj;
+			ServiceSuite suite =  (ServiceSuite) cache.remove(id);
 			if (suite == null) {
 				return null;// 没找到说明已经被其他线程处理了或者是已经处理完毕
 			} else {

@@ -62,8 +62,7 @@ public class ScannerManager {
         try {
           @SuppressWarnings("rawtypes")
           Class cl = LoaderUtil.load(scan.getClazz());
-          Object obj  = cl.newInstance();
-          AbstractScanner as = (AbstractScanner) obj;
+          AbstractScanner as = (AbstractScanner) cl.newInstance();
           
           as.setWrapper(wrapper);
           as.setName(scan.getName());
