@@ -60,7 +60,7 @@ public abstract class AbstractDetector implements Detector, Pulse {
 	public void doPulse() {
 		Vector<String> newValids = new Vector<String>();
 		for (int i = 0; i < targets.size(); i++) {
-			TargetDef def = (TargetDef) targets.get(i);
+			TargetDef def = targets.get(i);
 			if (isValid(def.getUrl())) {
 				newValids.add(def.getUrl());
 			}
