@@ -160,8 +160,7 @@ public class Controller implements ControllerMBean {
 			// The factory is cleared first, so getInstance builds a new one. That new instance
 			// gets only the filters, not the logs that initChainFactory sets.
 			ApplicationFilterChainFactory.clear();
-			ApplicationFilterChainFactory filterChainFactory = null;
-			filterChainFactory = ApplicationFilterChainFactory.getInstance();
+			ApplicationFilterChainFactory filterChainFactory = ApplicationFilterChainFactory.getInstance();
 			filterChainFactory.setFilters(config.getFilters());
 			// Cached filter chains held by threads are dropped so they pick up the new filters.
 			int clearNum = threadManager.clearFilterThread();
@@ -214,8 +213,7 @@ public class Controller implements ControllerMBean {
 			// The new instance gets services only; the wrapper and logs set in initChainFactory
 			// are not set again here.
 			ApplicationChildChainFactory.clear();
-			ApplicationChildChainFactory childChainFactory = null;
-			childChainFactory = ApplicationChildChainFactory.getInstance();
+			ApplicationChildChainFactory childChainFactory = ApplicationChildChainFactory.getInstance();
 			childChainFactory.setServices(config.getServices());
 			result = true;
 		} catch (Exception e) {
@@ -240,8 +238,7 @@ public class Controller implements ControllerMBean {
 		try {
 			config.reloadService(serviceId);
 			ApplicationChildChainFactory.clear();
-			ApplicationChildChainFactory childChainFactory = null;
-			childChainFactory = ApplicationChildChainFactory.getInstance();
+			ApplicationChildChainFactory childChainFactory = ApplicationChildChainFactory.getInstance();
 			childChainFactory.setServices(config.getServices());
 			result = true;
 		} catch (Exception e) {
@@ -267,8 +264,7 @@ public class Controller implements ControllerMBean {
 		try {
 			config.reloadFlow(serviceId, flowId);
 			ApplicationChildChainFactory.clear();
-			ApplicationChildChainFactory childChainFactory = null;
-			childChainFactory = ApplicationChildChainFactory.getInstance();
+			ApplicationChildChainFactory childChainFactory = ApplicationChildChainFactory.getInstance();
 			childChainFactory.setServices(config.getServices());
 			result = true;
 		} catch (Exception e) {
@@ -360,16 +356,14 @@ public class Controller implements ControllerMBean {
 	 * 启动链工厂模块 */
 	void initChainFactory() {
 		log.info("┏ 初始化链工厂(2)");
-		ApplicationFilterChainFactory filterChainFactory = null;
-		filterChainFactory = ApplicationFilterChainFactory.getInstance();
+		ApplicationFilterChainFactory filterChainFactory = ApplicationFilterChainFactory.getInstance();
 		filterChainFactory.setFilters(config.getFilters());
 		filterChainFactory.setLog(logMgr.getLog_platform());
 		filterChainFactory.setLog4chain(logMgr.getLog_filter());
 		log.debug("┣  (1/21)过滤链工厂 √");
 
 		ApplicationChildChainFactory.clear();
-		ApplicationChildChainFactory childChainFactory = null;
-		childChainFactory = ApplicationChildChainFactory.getInstance();
+		ApplicationChildChainFactory childChainFactory = ApplicationChildChainFactory.getInstance();
 		childChainFactory.setServices(config.getServices());
 		childChainFactory.setWrapper(wrapper);
 		childChainFactory.setLog(logMgr.getLog_platform());

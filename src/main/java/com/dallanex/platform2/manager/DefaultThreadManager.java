@@ -190,8 +190,7 @@ public class DefaultThreadManager implements ThreadManager {
 		int r = 0;
 		// Post-decrement runs the body exactly actual times; r counts the threads really started.
 		while (actual-- > 0) {
-			FilterServiceImpl fsi = null;
-			fsi = new FilterServiceImpl(filterPool.getNextName(), wrapper);
+			FilterServiceImpl fsi = new FilterServiceImpl(filterPool.getNextName(), wrapper);
 			fsi.start();
 			filterPool.add(fsi);
 			r++;
@@ -221,8 +220,7 @@ public class DefaultThreadManager implements ThreadManager {
 		int actual = computeActuallyIncreasedNum(wanted, curr, max);// 当前实际增加
 		int r = 0;
 		while (actual-- > 0) {
-			BusiServiceImpl si = null;
-			si = new BusiServiceImpl(servicePool.getNextName(), wrapper);
+			BusiServiceImpl si = new BusiServiceImpl(servicePool.getNextName(), wrapper);
 			log.info("新建服务线程,Id[" + si.getId() + "]");
 			si.start();
 			servicePool.add(si);
@@ -251,8 +249,7 @@ public class DefaultThreadManager implements ThreadManager {
 		int actual = computeActuallyIncreasedNum(wanted, curr, max);// 当前实际增加
 		int r = 0;
 		while (actual-- > 0) {
-			OutServiceImpl rsi = null;
-			rsi = new OutServiceImpl(outPool.getNextName(), wrapper);
+			OutServiceImpl rsi = new OutServiceImpl(outPool.getNextName(), wrapper);
 			log.info("新建响应线程,Id[" + rsi.getId() + "]");
 			rsi.start();
 			outPool.add(rsi);
