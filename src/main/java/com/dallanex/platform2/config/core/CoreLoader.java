@@ -654,7 +654,7 @@ public class CoreLoader extends Loader {
             // not kept; only its name is stored in the definition.
             LoaderUtil.load(sendRule);
         }
-        catch (ClassNotFoundException e1) {
+        catch (ClassNotFoundException e) {
             throw new InitException("监控规则类不存在：" + sendRule);
         }
         

@@ -201,8 +201,8 @@ public class RefDef implements ChildDef, Serializable {
 		PartDef newDef = null;
 		try {
 			newDef = (PartDef) def.clone();
-		} catch (CloneNotSupportedException e1) {
-			throw new InitException(e1);
+		} catch (CloneNotSupportedException e) {
+			throw new InitException(e);
 		}
 		return newDef;
 	}
@@ -212,8 +212,8 @@ public class RefDef implements ChildDef, Serializable {
 		ConditionDef newDef = null;
 		try {
 			newDef = (ConditionDef) def.clone();
-		} catch (CloneNotSupportedException e1) {
-			throw new InitException(e1);
+		} catch (CloneNotSupportedException e) {
+			throw new InitException(e);
 		}
 		return newDef;
 	}
@@ -229,23 +229,23 @@ public class RefDef implements ChildDef, Serializable {
 	 */
 	private void dealEnd(List target, List replacedList) throws InitException {
 		for (int g = 0; g < replacedList.size(); g++) {
-			Object obj2 = replacedList.get(g);
-			if (PartDef.class.equals(obj2.getClass())
-					|| PartDefineDef.class.equals(obj2.getClass())) {
+			Object child = replacedList.get(g);
+			if (PartDef.class.equals(child.getClass())
+					|| PartDefineDef.class.equals(child.getClass())) {
 				PartDef newDef;
-				PartDef partDef = (PartDef) obj2;
+				PartDef partDef = (PartDef) child;
 				newDef = clonePartDef(partDef);
 				newDef.setName(assembleName(name, newDef.getName()));
 				target.add(newDef);
-			} else if (ConditionDef.class.equals(obj2.getClass())) {
-				ConditionDef condDef = (ConditionDef) obj2;
+			} else if (ConditionDef.class.equals(child.getClass())) {
+				ConditionDef condDef = (ConditionDef) child;
 				ConditionDef newDef = cloneCondDef(condDef);
 				newDef.setId(assembleName(name, newDef.getId()));
 				target.add(newDef);
-			} else if (CallDef.class.equals(obj2.getClass())) {
-				target.add(obj2);
+			} else if (CallDef.class.equals(child.getClass())) {
+				target.add(child);
 			} else {
-				throw new InitException("WARNNING!!! 无法识别类型：" + obj2.getClass());
+				throw new InitException("WARNNING!!! 无法识别类型：" + child.getClass());
 			}
 		}
 	}
