@@ -351,11 +351,11 @@ public class FlowDef implements ContainerDef, Serializable{
 		refIdChain.add(id);
 		@SuppressWarnings("unchecked")
 		List newChildren = new ArrayList();
-		List groupDefineChildren = this.getChildren();
-		for(int i=0; i<groupDefineChildren.size(); i++){
+		List flowChildren = this.getChildren();
+		for(int i=0; i<flowChildren.size(); i++){
 			// A single child can expand into several children, for example a reference that is
 			// replaced by its group contents.
-			List innerList = replaceRefChildren(groupDefineChildren.get(i), refIdChain);
+			List innerList = replaceRefChildren(flowChildren.get(i), refIdChain);
 			newChildren.addAll(innerList);
 		}
 		//判定name重复
