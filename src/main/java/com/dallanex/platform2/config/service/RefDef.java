@@ -155,7 +155,7 @@ public class RefDef implements ChildDef, Serializable {
 		if (null != ServiceLoader.allPartDefines
 				&& ServiceLoader.allPartDefines.containsKey(ref)) {
 			log.debug("全局Part集合中找到引用:" + ref);
-			PartDef tmpGPartDef = (PartDef) ServiceLoader.allPartDefines
+			PartDef tmpGPartDef = ServiceLoader.allPartDefines
 					.get(ref);
 			PartDef newDef = clonePartDef(tmpGPartDef);
 			newDef.setName(assembleName(name, newDef.getName()));
@@ -172,7 +172,7 @@ public class RefDef implements ChildDef, Serializable {
 						+ "/>");
 			}
 			refIdChain.add(dead_ref);
-			GroupDefineDef gDef = (GroupDefineDef) ServiceLoader.allGroupDefines
+			GroupDefineDef gDef = ServiceLoader.allGroupDefines
 					.get(ref);
 			gDef.replaceRef(refIdChain);
 			List list = new ArrayList();

@@ -132,7 +132,7 @@ public class ServiceLoader extends Loader{
     public void loadFlow(String serviceId, String flowId) throws InitException {
         // Keys in services are upper-cased service ids, so the lookup is case-insensitive; a null
         // serviceId throws NullPointerException, not InitException.
-        ServiceDef originalService = (ServiceDef) services.get(serviceId.toUpperCase( ));
+        ServiceDef originalService = services.get(serviceId.toUpperCase( ));
         if (originalService == null) {
             throw new InitException("指定的service[" + serviceId + "]未被加载");
         }
@@ -261,7 +261,7 @@ public class ServiceLoader extends Loader{
         // the group with its own refs already resolved.
         for(String key:allGroupDefines.keySet( )){
             log.debug("┣━━━━━━━━━━ 正在替换组对象："+key);
-            GroupDefineDef gDef = (GroupDefineDef)allGroupDefines.get( key );
+            GroupDefineDef gDef = allGroupDefines.get( key );
             gDef.replaceRef( new ArrayList() );
             allGroupDefines.put( key, gDef );
         }
@@ -311,7 +311,6 @@ public class ServiceLoader extends Loader{
                     if( allPartDefines.containsKey(key) ){
                         // 全局配置中不能定义重复的part
                         String mes = "id为["+key+"]的<part-define/>元素重复配置";
-                        PartDefineDef partDefine = (PartDefineDef)allPartDefines.get(key);
                         throw new InitException( mes );
                     }
                 }
