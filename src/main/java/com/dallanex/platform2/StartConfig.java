@@ -220,8 +220,7 @@ public class StartConfig {
 		if (ips.charAt(0) == ';') {
 			ips = ips.substring(1);
 		}
-		String[] arr = ips.split(";");
-		return arr;
+		return ips.split(";");
 	}
 
 	/**
