@@ -15,8 +15,8 @@ import org.apache.commons.logging.Log;
  */
 public class BusiServiceImpl extends AbstractRunnableService {
 
-	public BusiServiceImpl(String key, Wrapper data) {
-		super(key, data);
+	public BusiServiceImpl(String name, Wrapper wrapper) {
+		super(name, wrapper);
 		this.log = wrapper.getLog_service();
 		this.queue = this.wrapper.getServiceQueue();
 	}

@@ -15,8 +15,8 @@ public class FilterServiceImpl extends AbstractRunnableService {
 	 * resets it so the next use builds a new one.
 	 */
 	Chain filterChain;
-	public FilterServiceImpl(String key,Wrapper data) {
-		super(key,data);
+	public FilterServiceImpl(String name,Wrapper wrapper) {
+		super(name,wrapper);
 		this.log = wrapper.getLog_filter();
 		this.queue = this.wrapper.getFilterQueue();
 	}

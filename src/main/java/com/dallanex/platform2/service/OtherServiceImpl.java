@@ -11,8 +11,8 @@ import com.dallanex.platform2.util.PrintUtil;
  */
 public class OtherServiceImpl extends AbstractRunnableService {
 	
-	public OtherServiceImpl(String key,Wrapper data) {
-		super(key,data);
+	public OtherServiceImpl(String name,Wrapper wrapper) {
+		super(name,wrapper);
 		this.log = wrapper.getLog_other();
 		queue = this.wrapper.getOtherQueue();
 	}
