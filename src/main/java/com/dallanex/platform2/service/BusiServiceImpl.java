@@ -32,7 +32,7 @@ public class BusiServiceImpl extends AbstractRunnableService {
 		DataContext targetDc = null;// 目标现场，跟传入dc不一定一致。
 		ChildChain targetChain = null;
 		try {
-			if (1 == dc.getType()) {// type==1请求
+			if (DataContext.TYPE_REQ == dc.getType()) {// type==1请求
 				log.info("△ 获取现场类型[type=请求]");
 				targetDc = dc;
 				// Copies the request fields into the context itself, so chain data merged after
@@ -58,7 +58,7 @@ public class BusiServiceImpl extends AbstractRunnableService {
 				}
 				targetChain.setDc(targetDc);
 
-			} else if (2 == dc.getType()) {// type==2响应
+			} else if (DataContext.TYPE_RES == dc.getType()) {// type==2响应
 				log.info("△ 获取现场类型[type=响应]");
 				String rpid = (String) dc.getIn().get("rpid");
 				// The rpid links this response to the suite cached when the chain started waiting;
@@ -92,7 +92,7 @@ public class BusiServiceImpl extends AbstractRunnableService {
 				ChildChain lastSon = handleSons(log, targetChain,wrapper, false);
 				lastSon.getDc().setSwap(swap);
 				log.debug("为链[" + lastSon.getName() + "]的现场设置swap:" + swap);
-			} else if (3 == dc.getType()) {// type==3超时
+			} else if (DataContext.TYPE_TIMEOUT == dc.getType()) {// type==3超时
 				log.info("△ 获取现场类型[type=超时]");
 				targetDc = dc;
 				// For a timeout the incoming context carries the chain that was waiting, and it is
@@ -123,7 +123,7 @@ public class BusiServiceImpl extends AbstractRunnableService {
 				log.info("△ [" + targetChain.getName() + "]业务处理完毕");
 				// 如果dc.type==3超时，该dc将在模板处理完成后，被回收。
 				// 所以为了防止添加超过预计的timeoutCounter，这里将该dc的timeoutChain置为null。
-				if (3 == dc.getType()) {
+				if (DataContext.TYPE_TIMEOUT == dc.getType()) {
 					dc.setTimeoutChain(null);
 				}
 				response(targetDc, targetChain,"service-Fin");
@@ -138,7 +138,7 @@ public class BusiServiceImpl extends AbstractRunnableService {
 
 			// 如果dc.type==3超时，该dc将在模板处理完成后，被回收。
 			// 所以为了防止添加超过预计的timeoutCounter，这里将该dc的timeoutChain置为null。
-			if (3 == dc.getType()) {
+			if (DataContext.TYPE_TIMEOUT == dc.getType()) {
 				dc.setTimeoutChain(null);
 			}
 
@@ -160,7 +160,7 @@ public class BusiServiceImpl extends AbstractRunnableService {
 
 			// 如果dc.type==3超时，该dc将在模板处理完成后，被回收。
 			// 所以为了防止添加超过预计的timeoutCounter，这里将该dc的timeoutChain置为null。
-			if (3 == dc.getType()) {
+			if (DataContext.TYPE_TIMEOUT == dc.getType()) {
 				dc.setTimeoutChain(null);
 			}
 			response(targetDc, targetChain,"service-Throwable");
