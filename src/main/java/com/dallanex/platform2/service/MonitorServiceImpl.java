@@ -101,7 +101,7 @@ public class MonitorServiceImpl extends AbstractRunnableService {
 		// goes back to the head of the store, so the order is kept.
 		while ((list = saveing.load(1000)) != null && list.size() != 0) {
 			for (int i = 0; i < list.size(); i++) {
-				byte[] msg = (byte[]) list.get(i);
+				byte[] msg = list.get(i);
 				if (!send(new String(msg))) {
 					saveing.appendHead(list.subList(i, list.size()));
 					return;
@@ -169,7 +169,7 @@ public class MonitorServiceImpl extends AbstractRunnableService {
 		// lastSuccTarget is already null here, so this removes only a null entry.
 		targets.remove(lastSuccTarget);
 		for (int i = 0; i < targets.size(); i++) {
-			String target = (String) targets.get(i);
+			String target = targets.get(i);
 			if (send(target, msg)) {
 				lastSuccTarget = target;
 				return true;
