@@ -48,9 +48,7 @@ public class BusiServiceImpl extends AbstractRunnableService {
 		    	}
 
 				String funCode = (String) targetDc.getIn().get("funCode");
-				ApplicationChildChainFactory cfactory = null;
-				cfactory = ApplicationChildChainFactory.getInstance();
-				targetChain = cfactory.createChildChain(funCode,
+				targetChain = ApplicationChildChainFactory.getInstance().createChildChain(funCode,
 						dc.getIn());
 				if (targetChain.getData() != null
 						&& targetChain.getData().size() != 0) {

@@ -25,9 +25,7 @@ public class FilterServiceImpl extends AbstractRunnableService {
 		DataContext dc = (DataContext) currentObj;
 		log.info("==============Filter START=================");
 		if(filterChain==null){
-			ApplicationFilterChainFactory fFactory = null;
-			fFactory = ApplicationFilterChainFactory.getInstance();
-			filterChain = fFactory.createFilterChain(wrapper);
+			filterChain = ApplicationFilterChainFactory.getInstance().createFilterChain(wrapper);
 		}
 		
 		// A chain failure answers the caller with 9999, and the pass check below is skipped.

@@ -48,8 +48,7 @@ public abstract class ViewController {
 		if ( null == view ) {
 			return map;
 		} else {
-			Map res = view.handleIn(map);
-			return res;
+			return view.handleIn(map);
 		}
 	}
 
@@ -68,8 +67,7 @@ public abstract class ViewController {
 		if ( null == view ) {
 			return map;
 		} else {
-			Map res = view.handleOut(map);
-			return res;
+			return view.handleOut(map);
 		}
 	}
 	

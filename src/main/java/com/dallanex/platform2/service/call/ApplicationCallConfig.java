@@ -33,8 +33,7 @@ public final class ApplicationCallConfig implements CallConfig, ChildConfig, Ser
 		return callDef.getId();
 	}
     public ChildChain getChain(final ChildChain parent,final Map map) throws Exception{
-    	ApplicationChildChainFactory fac = null;
-    	fac = ApplicationChildChainFactory.getInstance();
+    	ApplicationChildChainFactory fac = ApplicationChildChainFactory.getInstance();
     	// The chain name nests the parent name, e.g. parent P and id F give "P >> F".
     	final String name = parent.getName() + " >> " + callDef.getId();
     	final String funCode =  callDef.getId();

@@ -19,8 +19,7 @@ public class StopCallByRetCode extends AbstractServicePart{
 	@Override
 	protected void doService(final DataContext dc, final Chain chain)
 			throws Exception {
-		String retCode;
-		retCode = (String)dc.getSwap().get("retCode");
+		String retCode = (String)dc.getSwap().get("retCode");
 		// A missing or empty retCode fails with 9999. Any code other than 0000 is raised with that
 		// code. Only 0000 lets the flow continue.
 		if(isEmpty(retCode)){

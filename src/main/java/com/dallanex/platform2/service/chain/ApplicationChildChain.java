@@ -77,8 +77,7 @@ public final class ApplicationChildChain implements ChildChain, Serializable {
 			// Each call runs at most one step; the step's handleChain is expected to call back
 			// into this chain to move on.
 			if (pos < size) {
-				Object child = children[pos++];
-				ChildConfig config = (ChildConfig)child;
+				ChildConfig config = (ChildConfig)children[pos++];
 				config.handleChain(this, dc);
 			} else {
 				log.info("终止链[自然终止]："+name);

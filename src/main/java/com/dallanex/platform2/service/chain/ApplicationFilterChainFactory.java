@@ -44,10 +44,8 @@ public class ApplicationFilterChainFactory {
         //遍历所有已配置的过滤器
         for (int i = 0; i < filters.size(); i++) {
 			FilterDef def = (FilterDef) filters.get(i);
-			ApplicationFilterConfig tmpConfig = null;
             //根据过滤器配置实例化该过滤器
-			tmpConfig = new ApplicationFilterConfig(def,wrapper);
-			filterChain.addFilter(tmpConfig);
+			filterChain.addFilter(new ApplicationFilterConfig(def,wrapper));
 		}
 
         // The name is the creation time in milliseconds, so it need not be unique.
