@@ -70,7 +70,6 @@ public final class ApplicationPartConfig implements PartConfig, ChildConfig, Ser
 		throws ClassCastException, ClassNotFoundException, IllegalAccessException, InstantiationException, ComponentException{
 		String partClass = partDef.getClazz();
 		Class clazz = LoaderUtil.load(partClass);
-		System.nanoTime();
 		part = (AbstractPart) clazz.newInstance();
 		part.setLog(log);
 		part.init(this);
