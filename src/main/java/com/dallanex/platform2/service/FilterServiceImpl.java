@@ -15,8 +15,8 @@ public class FilterServiceImpl extends AbstractRunnableService {
 	 * resets it so the next use builds a new one.
 	 */
 	Chain filterChain;
-	public FilterServiceImpl(String key,Wrapper data) {
-		super(key,data);
+	public FilterServiceImpl(String name,Wrapper wrapper) {
+		super(name,wrapper);
 		this.log = wrapper.getLog_filter();
 		this.queue = this.wrapper.getFilterQueue();
 	}
@@ -25,9 +25,7 @@ public class FilterServiceImpl extends AbstractRunnableService {
 		DataContext dc = (DataContext) currentObj;
 		log.info("==============Filter START=================");
 		if(filterChain==null){
-			ApplicationFilterChainFactory fFactory = null;
-			fFactory = ApplicationFilterChainFactory.getInstance();
-			filterChain = fFactory.createFilterChain(wrapper);
+			filterChain = ApplicationFilterChainFactory.getInstance().createFilterChain(wrapper);
 		}
 		
 		// A chain failure answers the caller with 9999, and the pass check below is skipped.
