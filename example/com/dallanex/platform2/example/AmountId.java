@@ -1,5 +1,6 @@
 package com.dallanex.platform2.example;
 
+import com.dallanex.platform2.controller.DataContext;
 import com.dallanex.platform2.service.ComponentConfig;
 import com.dallanex.platform2.service.ID;
 import com.dallanex.platform2.service.IDWidget;
@@ -17,7 +18,7 @@ public class AmountId implements ID {
 			long amt = Long.parseLong(String.valueOf(request.get("amt")));
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("amtFen", String.valueOf(amt * 100));
-			return new IDWidget("0000", amt >= 1000 ? "big" : "small", data);
+			return new IDWidget(DataContext.CODE_SUCC, amt >= 1000 ? "big" : "small", data);
 		} catch (NumberFormatException e) {
 			return new IDWidget("1003", null, null);
 		}

@@ -18,6 +18,6 @@ public class SyncCallPart extends AbstractServicePart {
 		request.put("funCode", getParamString("funCode", ""));
 		Map<String, String> answer = sendSync(getParamString("dstUserId", null), request);
 		dc.getOut().putAll(answer);
-		dc.getOut().put("retCode", isEmpty(answer.get("retCode")) ? "9902" : answer.get("retCode"));
+		dc.getOut().put("retCode", isEmpty(answer.get("retCode")) ? DataContext.CODE_COMM_ERROR : answer.get("retCode"));
 	}
 }
