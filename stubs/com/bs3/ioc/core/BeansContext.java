@@ -71,7 +71,7 @@ public class BeansContext {
 			if (m.getName().equals(setter) && m.getParameterTypes().length == 1) {
 				Class<?> type = m.getParameterTypes()[0];
 				m.invoke(bean, value.startsWith("@") ? getBean(value.substring(1))
-						: type == int.class ? (Object) Integer.valueOf(value) : value);
+						: type == int.class ? Integer.valueOf(value) : value);
 				return;
 			}
 		}
