@@ -27,7 +27,7 @@ public class ReceiveRequestHandler extends ReceiveMessageHandler implements
 		try {
 			dc = new DataContext();
 			dc.setBeginDate(new Date());
-			dc.setType(1);
+			dc.setType(DataContext.TYPE_REQ);
 			dc.setIn(in);
 			//设置从哪个接口进入
 			if (req.getComServer() != null) {

@@ -51,7 +51,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 			}
 			in.setReq(false);
 			dc.setBeginDate(new Date());
-			dc.setType(2);
+			dc.setType(DataContext.TYPE_RES);
 			String rpid = (String) in.get("rpid");
 			if ((rpid == null) || ("".equals(rpid.trim()))) {
 				throw new RetCodeException("9101");
