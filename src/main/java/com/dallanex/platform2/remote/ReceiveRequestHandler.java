@@ -36,7 +36,7 @@ public class ReceiveRequestHandler extends ReceiveMessageHandler implements
 			//获取rpid，为空则返回9101
 			String rpid = (String) in.get("rpid");
 			if (rpid == null || "".equals(rpid.trim())) {
-				throw new RetCodeException("9101");
+				throw new RetCodeException(DataContext.CODE_NEED_RPID);
 			}
 			log.info(String.format("接收到请求,rpid=%s", new Object[] { rpid }));
 			String accessType = "" + rpid.charAt(0);
@@ -53,7 +53,7 @@ public class ReceiveRequestHandler extends ReceiveMessageHandler implements
 			}
 			String funCode = (String) in.get("funCode");
 			if (funCode == null || "".equals(funCode.trim())) {
-				throw new RetCodeException("9108");
+				throw new RetCodeException(DataContext.CODE_NEED_FUNCODE);
 			}
 			in.put("funCode", funCode.toUpperCase());
 			//判断是否存在过滤器
@@ -67,7 +67,7 @@ public class ReceiveRequestHandler extends ReceiveMessageHandler implements
 			dc.getOut().put("retCode", e.getMessage());
 			response(dc, "receiveReq-RetCodeException");
 		} catch (Throwable e) {
-			dc.getOut().put("retCode", "9999");
+			dc.getOut().put("retCode", DataContext.CODE_EXCEPTION);
 			dc.getOut().put("Memo", e.getMessage());
 			dc.getOut().setThrowable(e);
 			response(dc, "receiveReq-Throwable");

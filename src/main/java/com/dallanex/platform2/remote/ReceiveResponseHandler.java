@@ -54,7 +54,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 			dc.setType(DataContext.TYPE_RES);
 			String rpid = (String) in.get("rpid");
 			if ((rpid == null) || ("".equals(rpid.trim()))) {
-				throw new RetCodeException("9101");
+				throw new RetCodeException(DataContext.CODE_NEED_RPID);
 			}
 			dc.setIn(in);
 			Controller.getInstance().getWrapper().getServiceQueue()
@@ -65,7 +65,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 			response(dc, "receiveRes-RetCodeException");
 		} catch (Throwable e) {
 			_log.error(e, e.getMessage(), new Object[0]);
-			dc.getOut().put("retCode", "9999");
+			dc.getOut().put("retCode", DataContext.CODE_EXCEPTION);
 			dc.getOut().put("Memo", e.getMessage());
 			dc.getOut().setThrowable(e);
 			response(dc, "receiveRes-Throwable");
@@ -81,7 +81,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 			Map reqMap = getMapFromHttpReq(res.getHttpReq());
 			_log.debug("从MutableHttpRequest中获取原始数据:%s", new Object[] { reqMap });
 			resMap.putAll(reqMap);
-			resMap.put("retCode", "9999");
+			resMap.put("retCode", DataContext.CODE_EXCEPTION);
 		} finally {
 			try {
 				closeSession(res.getSession());
