@@ -179,7 +179,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 			return null;
 		}
 
-		return ((String) getQueryTags(query).get(tag));
+		return getQueryTags(query).get(tag);
 	}
 
 	Map<String, String> getQueryTags(String query) {
@@ -223,7 +223,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 	protected Map decodeBodyByXStream(MutableHttpMessage httpMsg, String charset) {
 		try {
 			if ((httpMsg instanceof MutableHttpRequest)) {
-				IoBuffer buffer = (IoBuffer) httpMsg.getContent();
+				IoBuffer buffer = httpMsg.getContent();
 				return ((Map) XmlUtil.decodeByXStream(buffer.array()));
 			}
 
@@ -238,16 +238,16 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 
 	protected Map decodeBodyByDom(MutableHttpMessage httpMsg, String charset) {
 		try {
-			Object topNode;
+			XmlTopNode topNode;
 			if ((httpMsg instanceof MutableHttpRequest)) {
-				IoBuffer buffer = (IoBuffer) httpMsg.getContent();
+				IoBuffer buffer = httpMsg.getContent();
 				topNode = new SAXmlDecoder().decode(buffer.array());
 			} else {
 				MutableHttpResponse resp = (MutableHttpResponse) httpMsg;
 				topNode = new SAXmlDecoder().decode(resp.getContent()
 						.asInputStream());
 			}
-			return ((XmlTopNode) topNode).getMap_3d();
+			return topNode.getMap_3d();
 		} catch (Throwable t) {
 			_log.warn(t.getMessage(), new Object[] { t });
 		}
