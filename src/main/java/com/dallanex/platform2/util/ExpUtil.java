@@ -14,8 +14,7 @@ public class ExpUtil
      */
     public static boolean get(String exp, Map data)
     {
-        Boolean r = (Boolean) MVEL.eval(exp, data);
-        return r;
+        return (Boolean) MVEL.eval(exp, data);
     }
 
     public static void main(String[] args)
