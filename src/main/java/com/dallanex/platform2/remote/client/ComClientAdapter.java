@@ -60,10 +60,10 @@ public class ComClientAdapter implements ClientAdapter{
 		Response res = null;
 		// The times before and after the call are passed to PrintUtil with the request and
 		// response text for logging.
-		Date d1 = new Date();
+		Date begin = new Date();
 		res = getClient(comServerName).request(req,dest);
-		Date d2 = new Date(); 
-		new PrintUtil().printMessage(logger, false, true, "抽象类同步请求+响应", d1, d2, req.toString()+res.toString());
+		Date end = new Date();
+		new PrintUtil().printMessage(logger, false, true, "抽象类同步请求+响应", begin, end, req.toString()+res.toString());
 		// Returns the map of the response from the client's synchronous request call.
 		return res.getMap();
 	}
@@ -71,10 +71,10 @@ public class ComClientAdapter implements ClientAdapter{
 			throws IOException {
 		Request req = new Request();
 		req.putMap_3d(body);
-		Date d1 = new Date();
+		Date begin = new Date();
 		getClient(comServerName).sendNotify(req,dest);
-		Date d2 = new Date(); 
-		new PrintUtil().printMessage(logger, false, true, "抽象类请求", d1, d2, req.toString());
+		Date end = new Date();
+		new PrintUtil().printMessage(logger, false, true, "抽象类请求", begin, end, req.toString());
 	}
 	public void sendRequest(Map body, String dest, String comServerName)
 			throws IOException {
@@ -85,10 +85,10 @@ public class ComClientAdapter implements ClientAdapter{
 			req.setCustData(cd.getBytes());
 		body.remove("tmpCallingGeneratedByFramework");
 		req.putMap_3d(body);
-		Date d1 = new Date();
+		Date begin = new Date();
 		getClient(comServerName).sendRequest(req, dest);
-		Date d2 = new Date();
-		new PrintUtil().printMessage(logger, false, true, "抽象类请求", d1, d2, req.toString());
+		Date end = new Date();
+		new PrintUtil().printMessage(logger, false, true, "抽象类请求", begin, end, req.toString());
 	}
 
 }
