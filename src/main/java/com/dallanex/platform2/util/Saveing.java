@@ -202,7 +202,7 @@ public class Saveing {
 	 * @param distance 右移多少
 	 * */
 	protected void rightMove(long fromPointer,long distance)throws Exception{
-		Date d1 = new Date();
+		Date start = new Date();
 		// A shift starting at or past the end is skipped, so appendHead on an empty queue writes
 		// without having made room, which is fine because there is nothing to overwrite.
 		if(fromPointer>=raf.length()||fromPointer<0) return;
@@ -237,8 +237,8 @@ public class Saveing {
 		raf.seek(fromPointer);//最后，指针到要填入的地方填写该填入的部分
 		// Zeroes the gap that was opened; the caller then overwrites it.
 		raf.write(fills);
-		Date d2 = new Date();
-		System.out.println("rightMove："+(d2.getTime()-d1.getTime())+"毫秒");
+		Date end = new Date();
+		System.out.println("rightMove："+(end.getTime()-start.getTime())+"毫秒");
 	}
 	
 	/*
@@ -250,7 +250,7 @@ public class Saveing {
 	 *       final end 
 	 */
 	protected void leftMove(long fromPointer, long distance)throws Exception{
-		Date d1 = new Date();
+		Date start = new Date();
 		if(fromPointer>raf.length()||fromPointer<=0) return;
 		if(distance<=0) return;
 		// Distance is capped at fromPointer so writes never go before offset 0.
@@ -278,8 +278,8 @@ public class Saveing {
 		}
 		//最后，文件长度应该去掉一段
 		raf.setLength(writePointer);
-		Date d2 = new Date();
-		System.out.println("leftMove："+(d2.getTime()-d1.getTime())+"毫秒");
+		Date end = new Date();
+		System.out.println("leftMove："+(end.getTime()-start.getTime())+"毫秒");
 	}
 	
 	public long getNumber(){return number;}
@@ -288,11 +288,11 @@ public class Saveing {
 	public static void main(String[] args){
 		Saveing s = new Saveing("sample-test");
 		readyFile(s,100000);
-		Date d1 = new Date();
+		Date start = new Date();
 		s.load(1);
-		Date d2 = new Date();
-		System.out.println("毫秒："+(d2.getTime()-d1.getTime()));
-		System.out.println("秒秒："+(d2.getTime()-d1.getTime())/1000);
+		Date end = new Date();
+		System.out.println("毫秒："+(end.getTime()-start.getTime()));
+		System.out.println("秒秒："+(end.getTime()-start.getTime())/1000);
 	}
 	
 	public static void main1(String[] args){
@@ -326,7 +326,7 @@ public class Saveing {
 	}
 
 	public static void readyFile(Saveing s,int num){
-		Date d1 = new Date();
+		Date start = new Date();
 		try {
 			s.clear();
 		} catch (IOException e) {
@@ -336,8 +336,8 @@ public class Saveing {
 			s.append(("20071212,163527,Q11974485235000,Q,NEST,0000,," +
 					"13900001111,10021,,,,,,,106154,NEST_"+i).getBytes());
 		}
-		Date d2 = new Date();
-		System.out.println("存"+num+"笔交易日志用时："+(d2.getTime()-d1.getTime())/1000+"秒");
+		Date end = new Date();
+		System.out.println("存"+num+"笔交易日志用时："+(end.getTime()-start.getTime())/1000+"秒");
 	}
 	
 	
