@@ -271,9 +271,9 @@ public class DynProps
                                 }
                             }
                         }
-                        catch (IOException ioe2)
+                        catch (IOException ioe)
                         {
-                            _log.error(ioe2.getMessage(), ioe2);
+                            _log.error(ioe.getMessage(), ioe);
                         }
                         return;
                     }
