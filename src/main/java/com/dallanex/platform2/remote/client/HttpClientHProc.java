@@ -21,8 +21,8 @@ public class HttpClientHProc extends IProcessors.HP4RpcAdaptor{
 	
 	@Override
 	public void doResponse(IProcessors.HSessionInf session, Object request, Object response) {
-		String rpid = session.getSessionId();
-		_log.debug("# doResponse(%s)...session =%s", new Object[]{rpid,session});
+		String sessionId = session.getSessionId();
+		_log.debug("# doResponse(%s)...session =%s", new Object[]{sessionId,session});
 		
 		MutableHttpRequest hreq = (MutableHttpRequest)request;
 		MutableHttpResponse hres = (MutableHttpResponse)response;
@@ -36,13 +36,13 @@ public class HttpClientHProc extends IProcessors.HP4RpcAdaptor{
 		doTimeout4Http(hreq);
 	}
 	protected void doResponse4Http(IProcessors.HSessionInf session, MutableHttpRequest req,MutableHttpResponse resp) {
-		String rpid = session.getSessionId();
+		String sessionId = session.getSessionId();
 		
 		// The response is rebuilt by HttpCodec before it is wrapped, so the handler sees the
 		// rebuilt object, not the one passed in.
 		resp = HttpCodec.makeResponseNoTrunk(resp, true);
 		
-		_log.debug("# doResponse4Http(%s)...ok", new Object[]{rpid,resp});
+		_log.debug("# doResponse4Http(%s)...ok", new Object[]{sessionId,resp});
 		
 		responseHandler.doResponse(new ResponseAdapter(session, req, resp));
 	}
