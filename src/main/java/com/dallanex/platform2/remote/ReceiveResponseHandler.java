@@ -51,10 +51,10 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 			}
 			in.setReq(false);
 			dc.setBeginDate(new Date());
-			dc.setType(2);
+			dc.setType(DataContext.TYPE_RES);
 			String rpid = (String) in.get("rpid");
 			if ((rpid == null) || ("".equals(rpid.trim()))) {
-				throw new RetCodeException("9101");
+				throw new RetCodeException(DataContext.CODE_NEED_RPID);
 			}
 			dc.setIn(in);
 			Controller.getInstance().getWrapper().getServiceQueue()
@@ -65,7 +65,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 			response(dc, "receiveRes-RetCodeException");
 		} catch (Throwable e) {
 			_log.error(e, e.getMessage(), new Object[0]);
-			dc.getOut().put("retCode", "9999");
+			dc.getOut().put("retCode", DataContext.CODE_EXCEPTION);
 			dc.getOut().put("Memo", e.getMessage());
 			dc.getOut().setThrowable(e);
 			response(dc, "receiveRes-Throwable");
@@ -81,7 +81,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 			Map reqMap = getMapFromHttpReq(res.getHttpReq());
 			_log.debug("从MutableHttpRequest中获取原始数据:%s", new Object[] { reqMap });
 			resMap.putAll(reqMap);
-			resMap.put("retCode", "9999");
+			resMap.put("retCode", DataContext.CODE_EXCEPTION);
 		} finally {
 			try {
 				closeSession(res.getSession());
@@ -179,7 +179,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 			return null;
 		}
 
-		return ((String) getQueryTags(query).get(tag));
+		return getQueryTags(query).get(tag);
 	}
 
 	Map<String, String> getQueryTags(String query) {
@@ -223,7 +223,7 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 	protected Map decodeBodyByXStream(MutableHttpMessage httpMsg, String charset) {
 		try {
 			if ((httpMsg instanceof MutableHttpRequest)) {
-				IoBuffer buffer = (IoBuffer) httpMsg.getContent();
+				IoBuffer buffer = httpMsg.getContent();
 				return ((Map) XmlUtil.decodeByXStream(buffer.array()));
 			}
 
@@ -238,16 +238,16 @@ public class ReceiveResponseHandler extends ReceiveMessageHandler implements
 
 	protected Map decodeBodyByDom(MutableHttpMessage httpMsg, String charset) {
 		try {
-			Object topNode;
+			XmlTopNode topNode;
 			if ((httpMsg instanceof MutableHttpRequest)) {
-				IoBuffer buffer = (IoBuffer) httpMsg.getContent();
+				IoBuffer buffer = httpMsg.getContent();
 				topNode = new SAXmlDecoder().decode(buffer.array());
 			} else {
 				MutableHttpResponse resp = (MutableHttpResponse) httpMsg;
 				topNode = new SAXmlDecoder().decode(resp.getContent()
 						.asInputStream());
 			}
-			return ((XmlTopNode) topNode).getMap_3d();
+			return topNode.getMap_3d();
 		} catch (Throwable t) {
 			_log.warn(t.getMessage(), new Object[] { t });
 		}
