@@ -262,7 +262,7 @@ public abstract class AbstractRunnableService extends Thread implements Service 
             log.info("[消息（非平台配置，开发人员填写）：]" + retMsg );
         }
         
-        if ("0000".equals(retCode) == false) {
+        if (DataContext.CODE_SUCC.equals(retCode) == false) {
             copyIn2Out(dc.getOut(), dc.getIn());
         } else {
             dc.getOut().put("rpid", dc.getIn().get("rpid"));

@@ -42,7 +42,7 @@ public class BusiServiceImpl extends AbstractRunnableService {
 				// An expired request is answered with 9006 before any chain is built; targetChain
 				// is still null at this point.
 				if(isServiceTimeOut(targetDc)){
-		    		targetDc.getOut().put("retCode", "9006");
+		    		targetDc.getOut().put("retCode", DataContext.CODE_SERVICE_TIMEOUT);
 		    		response(targetDc,targetChain,"Req-ServiceTimeOut");
 		    		return;
 		    	}
@@ -71,7 +71,7 @@ public class BusiServiceImpl extends AbstractRunnableService {
 				targetDc = ss.getContext();
 				
 				if(isServiceTimeOut(targetDc)){
-		    		targetDc.getOut().put("retCode", "9006");
+		    		targetDc.getOut().put("retCode", DataContext.CODE_SERVICE_TIMEOUT);
 		    		response(targetDc,targetChain,"Res-ServiceTimeOut");
 		    		return;
 		    	}
@@ -152,7 +152,7 @@ public class BusiServiceImpl extends AbstractRunnableService {
 				exceptionHandler.handleException(e);
 			}
 
-			targetDc.getOut().put("retCode", "9999");
+			targetDc.getOut().put("retCode", DataContext.CODE_EXCEPTION);
 			targetDc.getOut().put("Memo", e.getMessage());
 			targetDc.getOut().setThrowable(e);
 

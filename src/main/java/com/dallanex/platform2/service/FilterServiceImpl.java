@@ -33,7 +33,7 @@ public class FilterServiceImpl extends AbstractRunnableService {
 			filterChain.doChain(dc);
 		}catch (Throwable e) {
 			log.error(e.getMessage(), e);
-			dc.getOut().put("retCode", "9999");
+			dc.getOut().put("retCode", DataContext.CODE_EXCEPTION);
 			dc.getOut().put("Memo", e.getMessage());
 			dc.getOut().setThrowable(e);
 			response(dc,null,"filter-Throwable");

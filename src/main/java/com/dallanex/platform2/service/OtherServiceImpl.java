@@ -44,9 +44,9 @@ public class OtherServiceImpl extends AbstractRunnableService {
 	 */
 	protected void refresh(String retCode, Throwable t, long currBusiWorkedTime) {
 		BlackBoard bb = wrapper.getBlackBoard();
-		if ("0000".equals(retCode)) {
+		if (DataContext.CODE_SUCC.equals(retCode)) {
 			bb.addSuccCounter();
-		} else if ("9999".equals(retCode)) {
+		} else if (DataContext.CODE_EXCEPTION.equals(retCode)) {
 			bb.addExceCounter();
 			bb.addThrowable(t);
 		} else {

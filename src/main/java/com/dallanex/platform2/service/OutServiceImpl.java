@@ -69,7 +69,7 @@ public class OutServiceImpl extends AbstractRunnableService {
 			}	
 		}catch(Throwable e){
 			log.error(e.getMessage(),e);
-			out.put("retCode","9999");
+			out.put("retCode",DataContext.CODE_EXCEPTION);
 			out.put("Memo",e.getMessage());
 		}
 		

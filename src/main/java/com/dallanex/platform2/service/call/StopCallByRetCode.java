@@ -23,8 +23,8 @@ public class StopCallByRetCode extends AbstractServicePart{
 		// A missing or empty retCode fails with 9999. Any code other than 0000 is raised with that
 		// code. Only 0000 lets the flow continue.
 		if(isEmpty(retCode)){
-			throw ec.createBusinessException("9999");
-		}else if(!"0000".equals(retCode)){
+			throw ec.createBusinessException(DataContext.CODE_EXCEPTION);
+		}else if(!DataContext.CODE_SUCC.equals(retCode)){
 			throw ec.createBusinessException(retCode);
 		}
 	}	

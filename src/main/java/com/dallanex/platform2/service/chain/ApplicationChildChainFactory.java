@@ -4,6 +4,7 @@ import com.dallanex.platform2.config.service.ChildDef;
 import com.dallanex.platform2.config.service.FlowDef;
 import com.dallanex.platform2.config.service.FlowIdDef;
 import com.dallanex.platform2.config.service.ServiceDef;
+import com.dallanex.platform2.controller.DataContext;
 import com.dallanex.platform2.controller.Wrapper;
 import com.dallanex.platform2.exception.InitException;
 import com.dallanex.platform2.exception.RetCodeException;
@@ -85,15 +86,15 @@ public class ApplicationChildChainFactory{
 		funCode = funCode.trim().toUpperCase();
 		//* 功能是否存在*/
 		if(!isFunCodeExist(funCode)){
-			throw new RetCodeException("9003");
+			throw new RetCodeException(DataContext.CODE_FUNC_NOTEXIST);
 		}
 		//* 功能是否打开*/
 		if(!isFunCodeOpen(funCode)){
-			throw new RetCodeException("9004");
+			throw new RetCodeException(DataContext.CODE_FUNC_CLOSE);
 		}
 		//* 功能是否支持该接入方式*/
 		if(!isFunCodeHasRightAccessType(funCode, (String)map.get("accessType"))){
-			throw new RetCodeException("9005");
+			throw new RetCodeException(DataContext.CODE_FUNC_REJECTIVE_ACCESSTYPE);
 		}
 		ServiceDef def = (ServiceDef)services.get(funCode);
 		//* 根据service中id的定义计算flowId（依赖字段拼接或由对应的实现类计算），然后通过flowId获取已经配置好的对应的flow*/
@@ -128,7 +129,7 @@ public class ApplicationChildChainFactory{
 				throw new InitException("ID接口实现类未返回retCode:"+clazz);
 			}
 			rc = rc.trim();
-			if(!"0000".equals(rc)){
+			if(!DataContext.CODE_SUCC.equals(rc)){
 				throw new RetCodeException(rc);
 			}
 			flowId = widget.getFlowId();
@@ -143,7 +144,7 @@ public class ApplicationChildChainFactory{
 			flow = def.getFlows().get("*");
 		}
 		if(flow==null){
-            throw new RetCodeException("9003");
+            throw new RetCodeException(DataContext.CODE_FUNC_NOTEXIST);
         }
 		
 		FlowDef flowDef = (FlowDef)flow;
@@ -151,7 +152,7 @@ public class ApplicationChildChainFactory{
 		
 		//* flow是否打开*/
 		if(!flowDef.isOpenBool()){
-			throw new RetCodeException("9004");
+			throw new RetCodeException(DataContext.CODE_FUNC_CLOSE);
 		}
 		
 		log.debug("开始组装flow id="+flowDef.getId());

@@ -48,7 +48,7 @@ final class ApplicationFilterChain implements FilterChain {
                 printTail(filterConfig.getName());
             } catch (Exception e) {
                 dc.setFilterPass(false);
-                dc.getOut().put("retCode", "????");
+                dc.getOut().put("retCode", DataContext.CODE_USER_DEFINED);
                 dc.put("mesg", e.getMessage());
                 log.error(e.getMessage());
                 throw new ChainException(e.getMessage());

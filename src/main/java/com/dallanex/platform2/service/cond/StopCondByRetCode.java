@@ -13,7 +13,7 @@ public class StopCondByRetCode extends AbstractServicePart {
 		String retCode = (String)dc.getOut().get("retCode");
 		// An empty retCode or "0000" lets the chain continue; any other code stops it as a
 		// business exception carrying that code.
-		if(!isEmpty(retCode) && !"0000".equals(retCode)){
+		if(!isEmpty(retCode) && !DataContext.CODE_SUCC.equals(retCode)){
 			throw ec.createBusinessException(retCode);
 		}
 	}

@@ -21,7 +21,7 @@ public abstract class AbstractCommReqPart extends AbstractCommonPart {
 		String userId = swap.getDstUserId();
 		if(isEmpty(userId)){
 			// A swap without a destination user id fails as business code 9902.
-			throw ec.createBusinessException("9902");
+			throw ec.createBusinessException(DataContext.CODE_COMM_ERROR);
 		}
 		// Notify messages go through sendNotify; all other messages go through send with rpid
 		// caching.

@@ -43,11 +43,11 @@ abstract class AbstractCommonPart extends AbstractAsyncPart {
 		}catch(SQLException sqle){
 			log.warn("数据库异常:" + sqle.getMessage(),sqle);
 			// Both SQLException and DataAccessException map to retCode 00020000.
-			copyErr2Out("00020000",dc);
+			copyErr2Out(DataContext.CODE_DB_ERR,dc);
 			if(breakChainWithDataAccessException())return;
 		}catch(DataAccessException dae){
 			log.warn("数据库异常" + dae.getMessage(), dae);
-			copyErr2Out("00020000",dc);
+			copyErr2Out(DataContext.CODE_DB_ERR,dc);
 			if(breakChainWithDataAccessException())return;
 		}catch(BusinessException be){
 			log.warn("业务异常" + be.getMessage(),be);
@@ -61,11 +61,11 @@ abstract class AbstractCommonPart extends AbstractAsyncPart {
 			log.warn("通讯异常" + ce.getMessage(),ce);
 			// A communication failure becomes 9902 but does not break the chain by default, so the
 			// next step still runs.
-			copyErr2Out("9902",dc);
+			copyErr2Out(DataContext.CODE_COMM_ERROR,dc);
 			if(breakChainWithCommunicationException()) return;
 		}catch(Throwable e){
 			log.warn("非业务异常" + e.getMessage(),e);
-			copyErr2Out("9999",dc);
+			copyErr2Out(DataContext.CODE_EXCEPTION,dc);
 			if(breakChainWithOtherException()) return;
 		}
 		chain.doChain(dc);

@@ -14,13 +14,13 @@ public abstract class AbstractNioResPart extends AbstractCommonPart {
 		// Timeout maps to 9901 and exception to 9902; any other result uses the swap's own
 		// retCode.
 		if (swap.getResult() == Swap.RESULT_TIMEOUT) {
-			dc.put("retCode", "9901");
+			dc.put("retCode", DataContext.CODE_COMM_TIMEOUT);
 		} else if (swap.getResult() == Swap.RESULT_EXCEPTION) {
-			dc.put("retCode", "9902");
+			dc.put("retCode", DataContext.CODE_COMM_ERROR);
 		} else {
 			// A blank or missing retCode from the swap is reported as 9999.
 			if (isEmpty((String)swap.get("retCode"))) {
-				dc.put("retCode", "9999");
+				dc.put("retCode", DataContext.CODE_EXCEPTION);
 			} else {
 				dc.put("retCode", swap.get("retCode"));
 			}

@@ -83,7 +83,7 @@ public class ChkDataByRegex extends AbstractServicePart {
 		if (!isEmpty(retCodeForDefault)) {
 			throw ec.createBusinessException(retCodeForDefault);
 		}
-		throw ec.createBusinessException("9999");
+		throw ec.createBusinessException(DataContext.CODE_EXCEPTION);
 	}
 
 	private String getGlobalParam(String key, String def) {

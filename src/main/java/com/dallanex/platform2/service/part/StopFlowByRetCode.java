@@ -11,8 +11,8 @@ public class StopFlowByRetCode extends AbstractServicePart {
         // A missing retCode fails as 9999; any code other than "0000" is thrown as a business
         // error with that code.
         if (isEmpty(retCode)) {
-            throw ec.createBusinessException("9999");
-        } else if (!"0000".equals(retCode)) {
+            throw ec.createBusinessException(DataContext.CODE_EXCEPTION);
+        } else if (!DataContext.CODE_SUCC.equals(retCode)) {
             throw ec.createBusinessException(retCode);
         }
     }
