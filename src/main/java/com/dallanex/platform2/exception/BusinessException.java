@@ -1,5 +1,7 @@
 package com.dallanex.platform2.exception;
 
+import com.dallanex.platform2.controller.DataContext;
+
 /**
  * 业务处理异常。
  * 
@@ -18,7 +20,7 @@ public class BusinessException extends Exception {
 	 */
 	public final String getRetCode() {
 		// When no code was given, "9999" is returned in its place.
-		return retCode != null ? retCode : "9999";
+		return retCode != null ? retCode : DataContext.CODE_EXCEPTION;
 	}
 
 	/**
