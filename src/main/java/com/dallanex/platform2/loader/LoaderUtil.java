@@ -20,7 +20,7 @@ public abstract class LoaderUtil {
 	 */
 	public static synchronized Class load(String clazz) throws ClassNotFoundException{
 		Class loaded = null;
-		if("FASTER".equals(controller.getMode())){			
+		if(Controller.MODE_FASTER.equals(controller.getMode())){			
 			if(classes.containsKey(clazz)){
 				loaded = (Class)classes.get(clazz);
 			}else{

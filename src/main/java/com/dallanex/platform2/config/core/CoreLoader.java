@@ -1,6 +1,7 @@
 package com.dallanex.platform2.config.core;
 
 import com.dallanex.platform2.config.Loader;
+import com.dallanex.platform2.controller.Controller;
 import com.dallanex.platform2.exception.InitException;
 import com.dallanex.platform2.loader.LoaderUtil;
 
@@ -259,7 +260,7 @@ public class CoreLoader extends Loader {
             viewOpen = viewOpen.trim().toUpperCase();
         }
         
-        if (!"DEBUG".equals(mode) && !"FASTER".equals(mode)) {
+        if (!Controller.MODE_DEBUG.equals(mode) && !Controller.MODE_FASTER.equals(mode)) {
             throw new InitException("根元素节点的mode属性应该为：'DEBUG' 或者 'FASTER'");
         }
         
