@@ -273,16 +273,16 @@ public class FlowDef implements ContainerDef, Serializable{
 		List tmpList = new ArrayList();
 		if (accessTypes == null || "".equals(accessTypes)) {
 			//accesstypes没有配置，则默认表示一切接入方式都接入
-			tmpList.add("M");
-			tmpList.add("Q");
-			tmpList.add("W");
-			tmpList.add("V");
-			tmpList.add("T");
-			tmpList.add("G");
-			tmpList.add("U");
-			tmpList.add("P");
-			tmpList.add("B");
-			tmpList.add("A");
+			tmpList.add(DataContext.ACCESSTYPE_SMS);
+			tmpList.add(DataContext.ACCESSTYPE_WAP);
+			tmpList.add(DataContext.ACCESSTYPE_WEB);
+			tmpList.add(DataContext.ACCESSTYPE_IVR);
+			tmpList.add(DataContext.ACCESSTYPE_STK);
+			tmpList.add(DataContext.ACCESSTYPE_GPRS);
+			tmpList.add(DataContext.ACCESSTYPE_USSD);
+			tmpList.add(DataContext.ACCESSTYPE_POS);
+			tmpList.add(DataContext.ACCESSTYPE_ORG);
+			tmpList.add(DataContext.ACCESSTYPE_CHANNEL);
 		}else {
 			// Each entry is trimmed and upper-cased, so "m, q" gives [M, Q]. An empty entry such
 			// as the middle of "M,,Q" is passed to isLegalAccessType as "". Duplicates are kept.

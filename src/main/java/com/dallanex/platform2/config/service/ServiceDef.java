@@ -398,16 +398,16 @@ public class ServiceDef implements Serializable {
     	
     	List tmpList = new ArrayList();
     	if (accessTypes == null || "".equals(accessTypes)) {
-    		tmpList.add("M");
-    		tmpList.add("Q");
-    		tmpList.add("W");
-    		tmpList.add("V");
-    		tmpList.add("T");
-    		tmpList.add("G");
-    		tmpList.add("U");
-    		tmpList.add("P");
-    		tmpList.add("B");
-    		tmpList.add("A");
+    		tmpList.add(DataContext.ACCESSTYPE_SMS);
+    		tmpList.add(DataContext.ACCESSTYPE_WAP);
+    		tmpList.add(DataContext.ACCESSTYPE_WEB);
+    		tmpList.add(DataContext.ACCESSTYPE_IVR);
+    		tmpList.add(DataContext.ACCESSTYPE_STK);
+    		tmpList.add(DataContext.ACCESSTYPE_GPRS);
+    		tmpList.add(DataContext.ACCESSTYPE_USSD);
+    		tmpList.add(DataContext.ACCESSTYPE_POS);
+    		tmpList.add(DataContext.ACCESSTYPE_ORG);
+    		tmpList.add(DataContext.ACCESSTYPE_CHANNEL);
 			return tmpList;
 		}else{
 			// split drops trailing empty strings, so "M,Q," is accepted, but an inner empty entry
