@@ -161,7 +161,7 @@ public class MonitorServiceImpl extends AbstractRunnableService {
 		}
 		
 		DetectorManager mgr = DetectorManager.getInstance();
-		Detector detector = mgr.getDetector("HTTP");
+		Detector detector = mgr.getDetector(DetectorManager.TYPE_HTTP);
 		List<String> targets = detector.getValidTargets();
 		if (targets == null || targets.size() == 0) {
 			return false;
